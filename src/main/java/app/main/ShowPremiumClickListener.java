@@ -1,0 +1,20 @@
+package app.main;
+
+import android.view.View;
+
+/**
+ * Only delegates; all premium-screen logic lives in RemoveAdsActivity.showPremium.
+ */
+public class ShowPremiumClickListener implements View.OnClickListener {
+
+  public final RemoveAdsActivity activity;
+
+  public ShowPremiumClickListener(RemoveAdsActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onClick(View view) {
+    activity.showPremium();
+  }
+}

@@ -1,0 +1,294 @@
+package com.dalsavex.timerapp.service;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.IBinder;
+
+import b.j.d.g;
+import b.j.d.h;
+import b.j.e.a_2;
+
+import app.model.SessionData;
+import app.model.ads.TimeRange;
+import app.service.BackgroundService;
+import app.service.StopwatchTickTimer;
+import app.common.AppUtils;
+import app.helper.ResourceUriHelper;
+
+import com.dalsavex.timer.stopwatch.app.custom.timerapp.countdowntimer.stopwatchlaps.sports.gym.track.time.stopwatchapp.laps.clock.p.R;
+import com.dalsavex.timerapp.ui.activity.MainActivity;
+
+import f.a.a.c_2;
+
+import java.util.ArrayList;
+
+/**
+ * Service class used to run stopwatch operations
+ */
+public class StopwatchService extends BackgroundService {
+
+    // 100 = idle, 101 = running, 103 = paused
+    public int state = 100;
+    public long elapsedMillis;
+    public final ArrayList<TimeRange> laps = new ArrayList<>();
+    public CountDownTimer ticker;
+    public boolean fromNotification;
+    public boolean isForeground;
+    public NotificationManager notificationManager;
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        // A null intent or action carries no command. START_NOT_STICKY keeps the system from
+        // restarting the service only to deliver nothing.
+        if (null == intent || null == intent.getAction()) {
+            return Service.START_NOT_STICKY;
+        }
+
+        fromNotification = intent.getBooleanExtra("is_from_notification", false);
+
+        switch (intent.getAction()) {
+
+            case "action_stopwatch_start":
+
+                // valid only if state is not "processing"
+                if (101 != state) {
+
+                    state = 101;
+                    logUserAction(ResourceUriHelper.createBundle("action", "stopwatch_start"), fromNotification, elapsedMillis);
+                    // Ticker length is the 356400000 ms cap (99 hours) minus the time already
+                    // counted, so a resumed run keeps the same ceiling. After 60000 ms elapsed it
+                    // runs 356340000 ms more, ticking every second.
+                    ticker = new StopwatchTickTimer(this, 356400000L - elapsedMillis, 1000L);
+                    ticker.start();
+                    refreshNotification();
+                }
+                // There is no break after this check. When show_notification is set, the command
+                // falls through into the show case, so starting and going foreground happen in one
+                // command.
+                if (!intent.getBooleanExtra("show_notification", false)) {
+                    return Service.START_NOT_STICKY;
+                }
+
+            case "action_show_notification":
+                isForeground = true;
+                startForeground(1002, buildNotification());
+                break;
+
+            case "action_stopwatch_pause":
+
+                // valid only if state is "processing"
+                if (101 == state) {
+
+                    state = 103;
+                    logUserAction(ResourceUriHelper.createBundle("action", "stopwatch_pause"), fromNotification, elapsedMillis);
+
+                    // cancel existing ticker, if any
+                    if (null != ticker) {
+                        ticker.cancel();
+                        ticker = null;
+                    }
+
+                    // Publishes the frozen elapsed value once, since no further ticks will arrive
+                    // after the cancel.
+                    postEvent("action_tick");
+                    refreshNotification();
+                }
+                break;
+
+            case "action_stopwatch_reset":
+
+                // valid only if state is not "idle", so not going to verify that
+                state = 100;
+                logUserAction(ResourceUriHelper.createBundle("action", "stopwatch_reset"), fromNotification, elapsedMillis);
+
+                // cancel existing ticker, if any
+                if (null != ticker) {
+                    ticker.cancel();
+                    ticker = null;
+                }
+
+                laps.clear();
+                isForeground = false;
+                // The notification is dropped and the service stopped before listeners are told,
+                // and the state is already idle when they are.
+                stopForeground(true);
+                stopSelf();
+                postEvent("action_tick");
+                break;
+
+            case "action_stopwatch_lap":
+
+                // create new lap record
+                final TimeRange tnewLap = new TimeRange();
+                tnewLap.totalMillis = elapsedMillis;
+                // Laps are kept newest first, so index 0 is the previous lap and its total is the
+                // split point. Laps taken at 30000 and 75000 ms give lap times of 30000 and 45000
+                // ms.
+                tnewLap.lapMillis = laps.isEmpty() ? elapsedMillis : (elapsedMillis - laps.get(0).totalMillis);
+                // Inserting at the front keeps the newest-first order that the line above depends
+                // on.
+                laps.add(0, tnewLap);
+
+                // log lap action
+                final Bundle bundle = new Bundle();
+                bundle.putString("action", "stopwatch_lap");
+                // Counted after the insert, so the first lap logs 1.
+                bundle.putInt("lap_count", laps.size());
+                bundle.putLong("lap_duration", tnewLap.lapMillis);
+                logUserAction(bundle, fromNotification, elapsedMillis);
+
+                postEvent("action_tick");
+                refreshNotification();
+                break;
+
+            case "action_hide_notification":
+                isForeground = false;
+                stopForeground(true);
+                break;
+
+            case "action_fetch_values":
+                postEvent("action_fetch_values");
+                break;
+        }
+
+        return Service.START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        try {
+
+            // Marks the state idle before publishing, so subscribers do not keep a running state
+            // after teardown. Any exception during teardown is ignored.
+            state = 100;
+            stopForeground(true);
+            postEvent("action_tick");
+
+            // stop floating stopwatch service, if running
+            if (AppUtils.isServiceRunning(FloatingStopwatchService.class)) {
+                stopService(new Intent(this, FloatingStopwatchService.class));
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public IBinder onBind(final Intent intent) {
+        return null;
+    }
+
+    public final Notification buildNotification() {
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        final String _time = AppUtils.formatTime(elapsedMillis);
+
+        // intent for launching app from notification
+        final Intent launchIntent = new Intent(this, MainActivity.class);
+        launchIntent.putExtra("fragment_index", 1);
+        launchIntent.putExtra("is_from_notification", true);
+
+        // create notification channel, if necessary
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Low importance and no sound keep the once-per-second refresh silent. The channel is
+            // registered again on every build under the same id.
+            final NotificationChannel channel = new NotificationChannel("timer_stopwatch_app_notification", "Timer Stopwatch App - Notification", NotificationManager.IMPORTANCE_LOW);
+            channel.setSound(null, null);
+            notificationManager.createNotificationChannel(channel);
+        }
+
+        h builder = new h(getApplicationContext(), "timer_stopwatch_app_notification");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            builder.p = "timer_stopwatch_app_notification";
+        }
+
+        // prepare notification text, based on service state
+        final String _status;
+        if (101 == state) {
+            // While running, the text reports the lap count with singular and plural strings, or
+            // "running" when there are no laps. Every other state, idle included, reads as paused.
+            _status = !laps.isEmpty() ? 1 == laps.size() ? getString(R.string.lap_single, 1) : getString(R.string.lap_plural, laps.size()) : getString(R.string.stopwatch_running);
+        } else {
+            _status = getString(R.string.stopwatch_paused);
+        }
+
+        final g style = new g();
+        style.b_4 = h.c(_time);
+        style.b(_status);
+
+        builder.h = -1;
+        builder.g(null);
+        builder.f(2, true);
+        builder.m = a_2.c(this, R.color.notificationColor);
+        builder.g = PendingIntent.getActivity(this, 4007, launchIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.t.icon = R.drawable.timer_outline;
+        builder.h(style);
+        builder.e(_time);
+        builder.d(_status);
+
+        final Intent resetIntent = new Intent(this, NotificationActionReceiver.class);
+        resetIntent.setAction("action_stopwatch_reset");
+
+        // setup pause/play button
+        if (101 == state) {
+            final Intent pauseIntent = new Intent(this, NotificationActionReceiver.class);
+            pauseIntent.setAction("action_stopwatch_pause");
+
+            // lap intent
+            final Intent lapIntent = new Intent(this, NotificationActionReceiver.class);
+            lapIntent.setAction("action_stopwatch_lap");
+
+            // Each button has its own request code and action, so the PendingIntents do not
+            // replace one another.
+            builder.a(R.drawable.stop, getString(R.string.reset), PendingIntent.getBroadcast(this, 4001, resetIntent, PendingIntent.FLAG_MUTABLE));
+            builder.a(R.drawable.pause, getString(R.string.pause), PendingIntent.getBroadcast(this, 4002, pauseIntent, PendingIntent.FLAG_MUTABLE));
+            builder.a(R.drawable.share, getString(R.string.lap_text), PendingIntent.getBroadcast(this, 4004, lapIntent, PendingIntent.FLAG_MUTABLE));
+        } else if (103 == state) {
+            final Intent playIntent = new Intent(this, NotificationActionReceiver.class);
+            playIntent.setAction("action_stopwatch_start");
+
+            builder.a(R.drawable.stop, getString(R.string.reset), PendingIntent.getBroadcast(this, 4001, resetIntent, PendingIntent.FLAG_MUTABLE));
+            builder.a(R.drawable.play, getString(R.string.resume), PendingIntent.getBroadcast(this, 4003, playIntent, PendingIntent.FLAG_MUTABLE));
+            // When paused, a share button takes the place of lap and is built from the current
+            // elapsed time and laps.
+            final Intent shareIntent = Intent.createChooser(AppUtils.buildShareIntent(elapsedMillis, laps), getString(R.string.share));
+            builder.a(R.drawable.share, getString(R.string.share), PendingIntent.getActivity(this, 4005, shareIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+        }
+
+        final Notification notification = builder.b();
+        notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL;
+        return notification;
+    }
+
+    /**
+     * Publish stopwatch status to subscribers through the event bus.
+     */
+    public final void postEvent(final String action) {
+
+        final SessionData session = new SessionData();
+        session.state = state;
+        session.elapsedMillis = elapsedMillis;
+        // Subscribers get the service's own list object, not a copy, so later laps and the clear()
+        // on reset show through to them.
+        session.laps = laps;
+        c_2.b().f(session);
+    }
+
+    public final void refreshNotification() {
+        // notificationManager is assigned only inside buildNotification, so nothing is posted
+        // before the first foreground build. The id 1002 must match startForeground so the same
+        // notification is replaced.
+        if (isForeground && null != notificationManager) {
+            notificationManager.notify(1002, buildNotification());
+        }
+    }
+}

@@ -1,0 +1,351 @@
+package com.dalsavex.timerapp.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import app.common.AppUtils;
+import app.main.AdInitTask;
+import app.main.ExitClickListener;
+import app.main.NativeAdListener;
+import app.main.NativeAdLoadedListener;
+import app.main.RemoveAdsActivity;
+import app.main.pager.HomeTabPageListener;
+import app.model.AdSettingsChangedEvent;
+import app.model.FlagHolder;
+import app.prefs.PrefsStore;
+import app.db.TablePreset;
+
+import b.n.d.g0;
+import b.x.t;
+
+import com.dalsavex.timer.stopwatch.app.custom.timerapp.countdowntimer.stopwatchlaps.sports.gym.track.time.stopwatchapp.laps.clock.p.R;
+import com.dalsavex.timerapp.LApplication;
+import com.dalsavex.timerapp.service.FloatingStopwatchService;
+import com.dalsavex.timerapp.service.FloatingTimerService;
+import com.dalsavex.timerapp.service.StopwatchService;
+import com.dalsavex.timerapp.service.TimerService;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.Objects;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Main screen with three tabs: 0 timer, 1 stopwatch, 2 settings.
+ */
+public class MainActivity extends RemoveAdsActivity {
+
+
+    public TabLayout tabLayout;
+    public ViewPager viewPager;
+    /**
+     * Set only when launched with the "is_from_notification" extra. Cleared at the end of onStart,
+     * so only the first start honours it.
+     */
+    public boolean openedFromNotification;
+    /**
+     * True only between onCreate and the first onStart, so tab auto-selection for running services
+     * happens once per creation.
+     */
+    public boolean initialTabPending;
+    public int currentTab;
+
+
+    /**
+     * A loaded native ad dialog that is not yet showing is shown instead of leaving. On the
+     * settings tab, back returns to the timer tab. Otherwise the activity exits only if no ad
+     * dialog was shown.
+     */
+    @Override
+    public void onBackPressed() {
+        boolean isToShowAd = false;
+        if (AppUtils.shouldShowAds(remoteConfigManager) && dialog != null && !dialog.isShowing() && adReady) {
+            dialog.show();
+            isToShowAd = true;
+        }
+
+        if (2 == currentTab) {
+            try {
+                viewPager.setCurrentItem(0);
+            } catch (Exception ex) {
+                //Ignore
+            }
+        } else if (!isToShowAd) {
+            getOnBackPressedDispatcher().onBackPressed();
+        }
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstance) {
+        // The theme must be set before super.onCreate so that inflated views use it.
+        setTheme(R.style.AppThemeDark);
+        super.onCreate(savedInstance);
+        setContentView(R.layout.activity_main);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        //Set Default Preset
+        if (t.g().isEmpty()){
+            // Created only when the list checked above is empty. This seeds one preset that is
+            // both default and selected, with zero durations and a single interval.
+            TablePreset tablePreset = new TablePreset();
+            tablePreset.setPresetTitle("None");
+            tablePreset.setIntervalDuration(0L);
+            tablePreset.setTotalIntervals(1);
+            tablePreset.setGapDuration(0L);
+            tablePreset.setIfDefault(true);
+            tablePreset.setIsSelected(true);
+            tablePreset.setCreatedMillis(System.currentTimeMillis());
+            tablePreset.save();
+        }
+
+        //Setup Content
+        viewPager = findViewById(R.id.vp_main);
+        tabLayout = findViewById(R.id.tl_main);
+        viewPager.setAdapter(new TabsAdapter(getSupportFragmentManager()));
+        tabLayout.setupWithViewPager(viewPager);
+        viewPager.addOnPageChangeListener(new HomeTabPageListener(this));
+        // A limit of 2 on either side keeps all three tab fragments alive, so switching tabs never
+        // recreates them.
+        viewPager.setOffscreenPageLimit(2);
+
+        View customLayout1 = LayoutInflater.from(this).inflate(R.layout.tab_heading_text,null);
+        View customLayout2 = LayoutInflater.from(this).inflate(R.layout.tab_heading_text,null);
+        View customLayout3 = LayoutInflater.from(this).inflate(R.layout.tab_heading_icon,null);
+        TextView tv1 = customLayout1.findViewById(R.id.tv_title);
+        TextView tv2 = customLayout2.findViewById(R.id.tv_title);
+        tv1.setText(R.string.timer);
+        tv2.setText(R.string.stopwatch);
+
+        Objects.requireNonNull(tabLayout.getTabAt(0)).setCustomView(null);
+        Objects.requireNonNull(tabLayout.getTabAt(1)).setCustomView(null);
+        Objects.requireNonNull(tabLayout.getTabAt(2)).setCustomView(null);
+
+        // Tabs 0 and 1 get text headers and tab 2 an icon header. requireNonNull throws if the
+        // adapter yields fewer than three tabs.
+        Objects.requireNonNull(tabLayout.getTabAt(0)).setCustomView(customLayout1);
+        Objects.requireNonNull(tabLayout.getTabAt(1)).setCustomView(customLayout2);
+        Objects.requireNonNull(tabLayout.getTabAt(2)).setCustomView(customLayout3);
+
+
+        //Tab widths: timer and stopwatch wide, settings icon narrow
+        LinearLayout timerTab = (LinearLayout) ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(0);
+        // These casts rely on the TabLayout's internal strip being a LinearLayout of
+        // LinearLayouts. Weights 5, 5 and 2 split the width into 5/12, 5/12 and 2/12, about 42%,
+        // 42% and 17%.
+        LinearLayout.LayoutParams timerTabParams = (LinearLayout.LayoutParams) timerTab.getLayoutParams();
+        timerTabParams.weight = 5;
+        timerTab.setLayoutParams(timerTabParams);
+        LinearLayout stopwatchTab = (LinearLayout) ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(1);
+        LinearLayout.LayoutParams stopwatchTabParams = (LinearLayout.LayoutParams) stopwatchTab.getLayoutParams();
+        stopwatchTabParams.weight = 5;
+        stopwatchTab.setLayoutParams(stopwatchTabParams);
+        LinearLayout settingsTab = (LinearLayout) ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(2);
+        LinearLayout.LayoutParams settingsTabParams = (LinearLayout.LayoutParams) settingsTab.getLayoutParams();
+        settingsTabParams.weight = 2;
+        settingsTab.setLayoutParams(settingsTabParams);
+
+        Log.i("Brightleaf Studio", getString(R.string.app_name)+" app is designed & developed by Brightleaf Studio");
+
+        //Increment AppOpenCount
+        int appOpenCount = PrefsStore.getIntPref("key_app_open_count",0) + 1;
+        // This counts activity creations, not resumes. Both open-count keys receive the same
+        // value.
+        PrefsStore.putIntPref("key_app_open_count",appOpenCount);
+        PrefsStore.putIntPref("key_app_open_count_for_update",appOpenCount);
+        // onStart prompts for a rating when this count is a positive multiple of the remote
+        // "rating_threshold_count". For example, a threshold of 5 prompts at 5, 10 and 15.
+        PrefsStore.putIntPref("key_rating_threshold_count",PrefsStore.getIntPref("key_rating_threshold_count",0) + 1);
+
+        //Initialize Ads
+        taskRunner.execute(new AdInitTask(this));
+
+        //Set Tab Position to corresponding services
+        boolean isFromNotification = getIntent().getBooleanExtra("is_from_notification",false);
+        // The index defaults to 0, the timer tab. If the switch fails, the current tab is kept.
+        if (isFromNotification){
+            int fragmentItem = getIntent().getIntExtra("fragment_index",0);
+            try {
+                viewPager.setCurrentItem(fragmentItem);
+            } catch (Exception ex){
+                //Ignore
+            }
+            // This suppresses the running-service tab selection in onStart, so the tab chosen by
+            // the notification wins.
+            openedFromNotification = true;
+        }
+
+        initialTabPending = true;
+
+        //Initialize Tone Preferences
+        if (!PrefsStore.getBooleanPref("key_is_tone_updated",false)){
+            // One-time migration. If the old tone title is "None", the gap and complete tones also
+            // become "None" with empty URIs. The flag is set either way, so this runs once.
+            if (PrefsStore.getStringPref("key_tone_title","").equals("None")){
+                PrefsStore.putStringPref("key_tone_title_gap","None");
+                PrefsStore.putStringPref("key_tone_uri_gap","");
+                PrefsStore.putStringPref("key_tone_title_complete","None");
+                PrefsStore.putStringPref("key_tone_uri_complete","");
+            }
+            PrefsStore.putBooleanPref("key_is_tone_updated",true);
+        }
+    }
+
+    public class TabsAdapter extends g0 {
+        /**
+         * The order must match the tab indices used throughout: 0 timer, 1 stopwatch, 2 settings.
+         */
+        public final int[] tabTitles = {R.string.timer, R.string.stopwatch, R.string.settings};
+
+        public TabsAdapter(FragmentManager fm) {
+            super(fm, 1);
+        }
+
+    }
+
+    @Override
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
+    public void onEvent(FlagHolder flagHolder){
+        super.onEvent(flagHolder);
+        // After the base handling, only an enabled flag triggers ads.
+        if (!flagHolder.enabled){
+            return;
+        }
+        showAds();
+    }
+
+    /**
+     * Floating overlay services are stopped whenever this activity comes to the front. Errors from
+     * the running-service checks are ignored.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            if (AppUtils.isServiceRunning(FloatingTimerService.class)){
+                stopService(new Intent(this,FloatingTimerService.class));
+            }
+            if (AppUtils.isServiceRunning(FloatingStopwatchService.class)){
+                stopService(new Intent(this,FloatingStopwatchService.class));
+            }
+        } catch (Exception ex){
+            //Ignore
+        }
+    }
+
+    /**
+     * Running services hide their notifications while this activity is visible, and onStop shows
+     * them again. A running timer takes precedence: tab 0 is chosen and the stopwatch switch is
+     * skipped. Any running service suppresses the rating prompt.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        boolean toShowStopwatch = true;
+        boolean toShowRating = true;
+        if (AppUtils.isServiceRunning(TimerService.class)){
+            Intent timerService = new Intent(LApplication.getInstance(), TimerService.class);
+            timerService.setAction("action_hide_notification");
+            LApplication.getInstance().startService(timerService);
+            if (!openedFromNotification && initialTabPending) {
+                try {
+                    viewPager.setCurrentItem(0);
+                } catch (Exception ex){
+                    //Ignore
+                }
+                toShowStopwatch = false;
+            }
+            toShowRating = false;
+        }
+        if (AppUtils.isServiceRunning(StopwatchService.class)){
+            Intent stopwatchService = new Intent(LApplication.getInstance(), StopwatchService.class);
+            stopwatchService.setAction("action_hide_notification");
+            LApplication.getInstance().startService(stopwatchService);
+            if (!openedFromNotification && toShowStopwatch && initialTabPending) {
+                try {
+                    viewPager.setCurrentItem(1);
+                } catch (Exception ex){
+                    //Ignore
+                }
+            }
+            toShowRating = false;
+        }
+        //Show Rating Dialog
+        if (toShowRating && !PrefsStore.getBooleanPref("key_is_rating_given",false) &&
+                PrefsStore.getIntPref("key_rating_threshold_count",0) > 0 &&
+                PrefsStore.getIntPref("key_rating_threshold_count",0) % remoteConfigManager.getRemoteConfig().getLong("rating_threshold_count") == 0){
+            showRatingDialog();
+        }
+        // Clearing both flags limits tab auto-selection to the first start after onCreate.
+        initialTabPending = false;
+        openedFromNotification = false;
+    }
+
+    /**
+     * Mirrors onStart: running services show their notifications again once the activity is
+     * hidden.
+     */
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (AppUtils.isServiceRunning(StopwatchService.class)){
+            Intent stopwatchService = new Intent(LApplication.getInstance(), StopwatchService.class);
+            stopwatchService.setAction("action_show_notification");
+            LApplication.getInstance().startService(stopwatchService);
+        }
+        if (AppUtils.isServiceRunning(TimerService.class)){
+            Intent timerService = new Intent(LApplication.getInstance(), TimerService.class);
+            timerService.setAction("action_show_notification");
+            LApplication.getInstance().startService(timerService);
+        }
+    }
+
+    /**
+     * The interstitial attempt always runs. The native dialog is built at most once while
+     * nativeAdShowing stays true, never while another dialog is showing, and is shown from
+     * onBackPressed.
+     */
+    public final void showAds() {
+        showInterstitialAd(remoteConfigManager.getRemoteConfig().getString("ad_id_interstitial_home_2"), "key_home_tab_navigation_count");
+        if (AppUtils.shouldShowAds(remoteConfigManager) && remoteConfigManager.getRemoteConfig().getBoolean("show_native_ad_home") && !nativeAdShowing) {
+            if (dialog == null || !dialog.isShowing()) {
+                // Set before loading so that repeated events cannot start a second load.
+                nativeAdShowing = true;
+                View dialogView = getLayoutInflater().inflate(R.layout.dialog_native_ads, null);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.AlertDialogDark);
+                builder.setView(dialogView);
+                builder.setNegativeButton(R.string.close, null);
+                builder.setPositiveButton(R.string.exit_app, new ExitClickListener(MainActivity.this));
+
+                String adId = remoteConfigManager.getRemoteConfig().getString("ad_id_native_home_2");
+                new AdLoader.Builder(MainActivity.this, adId)
+                        .forNativeAd(new NativeAdLoadedListener(MainActivity.this, dialogView))
+                        .withAdListener(new NativeAdListener(this)).build().loadAd(AppUtils.createAdRequest());
+                dialog = builder.create();
+                // Not cancelable, so it closes only through the close or exit buttons.
+                dialog.setCancelable(false);
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
+    public void onEvent(AdSettingsChangedEvent event){
+        // Ads are rechecked when settings change, but only if they are currently allowed.
+        if (AppUtils.shouldShowAds(remoteConfigManager)){
+            showAds();
+        }
+    }
+
+}
