@@ -18,6 +18,7 @@ import com.dalsavex.timerapp.LApplication;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -49,8 +50,9 @@ public class AppUtils {
             extraText.append("My time is: ").append(formatTime(currentTime)).append("\n\n");
             if (!list.isEmpty()) {
                 extraText.append("Lap Details:\n");
-                // Reverses the caller's list in place, so the caller sees the reversed order
-                // afterwards and laps are numbered from the other end.
+                // Laps come newest first; a reversed copy numbers them from the first lap and
+                // leaves the caller's list as it was.
+                list = new ArrayList<>(list);
                 Collections.reverse(list);
                 for (int i = 0; i < list.size(); i++) {
                     extraText.append("#").append(i + 1).append("  ").append(formatTime(list.get(i).endTime)).append("\n");

@@ -1,16 +1,16 @@
 package app.main;
 
-import b.x.t;
-
-import c.a.a.a.f0;
-import c.a.a.a.n0;
-import c.a.a.a.v;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
 
 import java.util.List;
 
 import app.prefs.PrefsStore;
 
-public class BillingSetupListener implements c.a.a.a.g {
+public class BillingSetupListener implements BillingClientStateListener {
     public final RemoveAdsActivity activity;
 
     public BillingSetupListener(RemoveAdsActivity activity) {
@@ -18,17 +18,17 @@ public class BillingSetupListener implements c.a.a.a.g {
     }
 
     @Override
-    public void a(c.a.a.a.i billingResult) {
-        if (billingResult.a == 0) {
-            c.a.a.a.e_2 billingClient = activity.billingClient;
-            c.a.a.a.m historyListener = new c.a.a.a.m() {
+    public void onBillingSetupFinished(BillingResult billingResult) {
+        if (billingResult.getResponseCode() == 0) {
+            BillingClient billingClient = activity.billingClient;
+            PurchaseHistoryResponseListener historyListener = new PurchaseHistoryResponseListener() {
                 @Override
-                public void a(c.a.a.a.i billingResult, List<c.a.a.a.l> list) {
+                public void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> list) {
                     try {
                         boolean isPurchased = false;
-                        for (c.a.a.a.l purchase : list) {
-                            for (int i = 0; i < purchase.a().size(); i++) {
-                                if (purchase.a().get(i).equals("iap_ad_removal_v1")) {
+                        for (PurchaseHistoryRecord purchase : list) {
+                            for (int i = 0; i < purchase.getSkus().size(); i++) {
+                                if (purchase.getSkus().get(i).equals("iap_ad_removal_v1")) {
                                     isPurchased = true;
                                     break;
                                 }
@@ -47,23 +47,11 @@ public class BillingSetupListener implements c.a.a.a.g {
             };
             // Query the in-app purchase history; when the request can't be started,
             // the listener gets the error result and no records.
-            c.a.a.a.f_2 client = (c.a.a.a.f_2) billingClient;
-            c.a.a.a.i result;
-            if (!client.c()) {
-                client.f.a(t.s(2, 11, v.k));
-                result = v.k;
-            } else {
-                if (client.h(new n0(client, "inapp", historyListener), 30000L, new f0(client, historyListener), client.d()) != null) {
-                    return;
-                }
-                result = client.f();
-                client.f.a(t.s(25, 11, result));
-            }
-            historyListener.a(result, null);
+            billingClient.queryPurchaseHistoryAsync("inapp", historyListener);
         }
     }
 
     @Override
-    public void b() {
+    public void onBillingServiceDisconnected() {
     }
 }

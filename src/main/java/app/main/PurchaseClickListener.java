@@ -15,6 +15,6 @@ public class PurchaseClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         activity.dialog.dismiss();
-        activity.billingClient.b(new BillingPurchaseListener(activity));
+        activity.billingClient.startConnection(new BillingPurchaseListener(activity));
     }
 }

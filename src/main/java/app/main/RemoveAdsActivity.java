@@ -8,7 +8,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.text.TextUtils;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -16,18 +17,18 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import b.x.t;
-
-import c.a.a.a.a0;
-import c.a.a.a.g0;
-import c.a.a.a.h0;
-import c.a.a.a.v;
-
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.dalsavex.timer.stopwatch.app.custom.timerapp.countdowntimer.stopwatchlaps.sports.gym.track.time.stopwatchapp.laps.clock.p.R;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
-import com.google.android.gms.internal.play_billing.zzb;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.common.AppUtils;
@@ -41,24 +42,27 @@ import app.model.PresetLimitEvent;
 import app.model.RateAppFragment;
 import app.model.ShareAppFragment;
 import app.model.TimestampedCount;
+import app.prefs.DefaultValues;
 import app.prefs.PrefsStore;
-import app.prefs.ThemeHolder;
 import app.remoteconfig.RemoteConfigManager;
+import app.util.AppHelper;
 
 import java.util.List;
+import java.util.concurrent.Executor;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.json.JSONObject;
 
 /**
  * RemoveAdsActivity which contains common methods like showRateDialog, sendFeedbackEmail, deviceInfo
  * and omit google ads requests when the purchase is done.
  */
-public class RemoveAdsActivity extends b.b.k.m {
+public class RemoveAdsActivity extends AppCompatActivity {
     public FirebaseAnalytics analytics;
     public RemoteConfigManager remoteConfig;
     // Google Play Billings
-    public c.a.a.a.e_2 billingClient;
+    public BillingClient billingClient;
     public int themeId = -1;
     // Ads
     public InterstitialAd interstitialAd;
@@ -67,19 +71,21 @@ public class RemoveAdsActivity extends b.b.k.m {
     public boolean bannerAdLoaded;
     public boolean rewardAdRequested;
     // Dialogs
-    public b.b.k.j dialog;
-    public b.b.k.j secondaryDialog;
+    public AlertDialog dialog;
+    public AlertDialog secondaryDialog;
     public ProgressDialog progressDialog;
+    // Runs start-up tasks on the main thread after the current one.
+    public final Executor taskRunner = new Handler(Looper.getMainLooper())::post;
 
     // Posts the event that refreshes the ad and premium state.
     public static void postRefreshEvent(RemoveAdsActivity activity) {
-        f.a.a.c_2.b().f(new AdSettingsChangedEvent());
+        EventBus.getDefault().post(new AdSettingsChangedEvent());
     }
 
     public void loadInterstitial(String adUnitId, String defaultTrigger) {
         if (AppUtils.shouldShowAds(remoteConfig)) {
             if (!interstitialLoading && null == interstitialAd) {
-                if (defaultTrigger.equals("key_home_tab_navigation_count") && PrefsStore.getIntPref(defaultTrigger, 0) < remoteConfig.config.getLong("interstitial_home_frequency")) {
+                if (defaultTrigger.equals("key_home_tab_navigation_count") && PrefsStore.getIntPref(defaultTrigger, 0) < remoteConfig.remoteConfig.getLong("interstitial_home_frequency")) {
                     return;
                 }
                 interstitialLoading = true;
@@ -106,7 +112,7 @@ public class RemoveAdsActivity extends b.b.k.m {
             int rateCount = PrefsStore.getIntPref("key_rating_threshold_count", 0);
             PrefsStore.putIntPref("key_rating_threshold_count", (++rateCount));
             View view = getLayoutInflater().inflate(R.layout.dialog_rate_us, null);
-            b.b.k.j.a_2 builder = new b.b.k.j.a_2(this, R.style.AlertDialogDark);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogDark);
             builder.setView(view);
             final RatingBar ratingBar = view.findViewById(R.id.rb_stars);
             final EditText feedbackInput = view.findViewById(R.id.et_feedback);
@@ -127,11 +133,11 @@ public class RemoveAdsActivity extends b.b.k.m {
             dialog = builder.create();
             dialog.setCancelable(false);
             dialog.show();
-            dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (0 == ratingBar.getRating()) {
-                        t.p(RemoveAdsActivity.this, R.string.select_the_rating);
+                        AppHelper.showMessage(RemoveAdsActivity.this, R.string.select_the_rating);
                         return;
                     }
                     // Rating more than or equal to 4, then open play store for review.
@@ -160,7 +166,7 @@ public class RemoveAdsActivity extends b.b.k.m {
             selectorIntent.setData(Uri.parse("mailto:"));
             String message = feedback + deviceInfo();
             final Intent intent = new Intent(Intent.ACTION_SEND)
-                    .putExtra(Intent.EXTRA_EMAIL, new String[]{remoteConfig.config.getString("feedback_email_id")})
+                    .putExtra(Intent.EXTRA_EMAIL, new String[]{remoteConfig.remoteConfig.getString("feedback_email_id")})
                     .putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + ": (v2.0.5) -  " + subject)
                     .putExtra(Intent.EXTRA_TEXT, message);
             intent.setSelector(selectorIntent);
@@ -211,30 +217,24 @@ public class RemoveAdsActivity extends b.b.k.m {
         analytics = FirebaseAnalytics.getInstance(this);
         Log.i("Example Studio", "The " + getString(R.string.app_name) + " is designed & developed by Example Studio Private Limited");
         // Build the billing client with the purchases listener.
-        c.a.a.a.n listener = purchasesUpdatedListener;
-        a0 builderParams = new a0();
-        if (listener == null) {
-            throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-        }
-        billingClient = listener != null
-                ? new c.a.a.a.f_2(builderParams, this, listener, null)
-                : new c.a.a.a.f_2(null, builderParams, this);
+        billingClient = BillingClient.newBuilder(this).setListener(purchasesUpdatedListener)
+                .enablePendingPurchases().build();
     }
 
-    @f.a.a.l(threadMode = ThreadMode.MAIN_ORDERED)
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(RateAppFragment event) {
         showRateDialog();
     }
 
-    @f.a.a.l(threadMode = ThreadMode.MAIN_ORDERED)
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(ShareAppFragment event) {
         try {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-            String shareMessage = remoteConfig.config.getString("share_app_text").replace("\\n", "\n");
-            shareMessage = shareMessage + remoteConfig.config.getString("download_app_url");
+            String shareMessage = remoteConfig.remoteConfig.getString("share_app_text").replace("\\n", "\n");
+            shareMessage = shareMessage + remoteConfig.remoteConfig.getString("download_app_url");
             sendIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
             startActivity(Intent.createChooser(sendIntent, "Select"));
         } catch (Exception e) {
@@ -242,7 +242,7 @@ public class RemoveAdsActivity extends b.b.k.m {
         }
     }
 
-    @f.a.a.l(threadMode = ThreadMode.MAIN_ORDERED)
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(TimestampedCount event) {
         Bundle bundle = new Bundle();
         bundle.putString("action", "stopwatch_share");
@@ -266,18 +266,18 @@ public class RemoveAdsActivity extends b.b.k.m {
             }
         }
         if (isPermissionGranted) {
-            f.a.a.c_2.b().f(new IndexedFlag(requestCode, true));
+            EventBus.getDefault().post(new IndexedFlag(requestCode, true));
         } else {
-            f.a.a.c_2.b().f(new IndexedFlag(requestCode, false));
+            EventBus.getDefault().post(new IndexedFlag(requestCode, false));
         }
     }
 
-    @f.a.a.l(threadMode = ThreadMode.MAIN_ORDERED)
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(PlaceholderRecord event) {
         sendFeedbackEmail("Feedback", "");
     }
 
-    @f.a.a.l(threadMode = ThreadMode.MAIN_ORDERED)
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(IdLabel event) {
         try {
             Bundle bundle = new Bundle();
@@ -288,69 +288,69 @@ public class RemoveAdsActivity extends b.b.k.m {
         }
     }
 
-    @f.a.a.l(threadMode = ThreadMode.MAIN_ORDERED)
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(IndexHolder event) {
         themeId = event.index;
     }
 
-    @f.a.a.l(threadMode = ThreadMode.MAIN_ORDERED)
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(FlagHolder event) {
-        if (remoteConfig.config.getBoolean("temporarily_unavailable")) {
+        if (remoteConfig.remoteConfig.getBoolean("temporarily_unavailable")) {
             if (null == dialog || !dialog.isShowing()) {
-                b.b.k.j.a_2 builder = new b.b.k.j.a_2(RemoveAdsActivity.this, R.style.AlertDialogDark);
+                AlertDialog.Builder builder = new AlertDialog.Builder(RemoveAdsActivity.this, R.style.AlertDialogDark);
                 View view = getLayoutInflater().inflate(R.layout.dialog_update_available, null);
                 builder.setView(view);
                 TextView tvTitle = view.findViewById(R.id.tv_title);
-                tvTitle.setText(remoteConfig.config.getString("temporarily_unavailable_title"));
+                tvTitle.setText(remoteConfig.remoteConfig.getString("temporarily_unavailable_title"));
                 TextView tvDescription = view.findViewById(R.id.tv_description);
-                tvDescription.setText(remoteConfig.config.getString("temporarily_unavailable_description").replace("\\n", "\n"));
-                builder.setPositiveButton(R.string.exit, new CloseAppClickListener(this));
+                tvDescription.setText(remoteConfig.remoteConfig.getString("temporarily_unavailable_description").replace("\\n", "\n"));
+                builder.setPositiveButton(R.string.exit, new FinishAppClickListener(this));
                 builder.setCancelable(false);
                 dialog = builder.create();
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
             }
-        } else if (remoteConfig.config.getLong("must_have_version") > 10L) {
+        } else if (remoteConfig.remoteConfig.getLong("must_have_version") > 10L) {
             if (null == dialog || !dialog.isShowing()) {
-                b.b.k.j.a_2 builder = new b.b.k.j.a_2(RemoveAdsActivity.this, R.style.AlertDialogDark);
+                AlertDialog.Builder builder = new AlertDialog.Builder(RemoveAdsActivity.this, R.style.AlertDialogDark);
                 View view = getLayoutInflater().inflate(R.layout.dialog_update_available, null);
                 builder.setView(view);
                 TextView tvTitle = view.findViewById(R.id.tv_title);
-                tvTitle.setText(remoteConfig.config.getString("update_available_title"));
+                tvTitle.setText(remoteConfig.remoteConfig.getString("update_available_title"));
                 TextView tvDescription = view.findViewById(R.id.tv_description);
-                tvDescription.setText(remoteConfig.config.getString("update_available_description").replace("\\n", "\n"));
+                tvDescription.setText(remoteConfig.remoteConfig.getString("update_available_description").replace("\\n", "\n"));
                 builder.setPositiveButton(R.string.update, new NoOpClickListener(this));
                 builder.setNegativeButton(R.string.exit, new ExitAppClickListener(this));
                 builder.setCancelable(false);
                 dialog = builder.create();
                 dialog.show();
-                dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ShowPremiumClickListener(this));
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ShowPremiumClickListener(this));
             }
-        } else if (remoteConfig.config.getLong("latest_version") > 10L) {
-            if ((PrefsStore.getIntPref("key_app_open_count_for_update", 0)) > (remoteConfig.config.getLong("min_app_open_count_for_update"))) {
+        } else if (remoteConfig.remoteConfig.getLong("latest_version") > 10L) {
+            if ((PrefsStore.getIntPref("key_app_open_count_for_update", 0)) > (remoteConfig.remoteConfig.getLong("min_app_open_count_for_update"))) {
                 if (null == dialog || !dialog.isShowing()) {
-                    b.b.k.j.a_2 builder = new b.b.k.j.a_2(RemoveAdsActivity.this, R.style.AlertDialogDark);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(RemoveAdsActivity.this, R.style.AlertDialogDark);
                     View view = getLayoutInflater().inflate(R.layout.dialog_update_available, null);
                     builder.setView(view);
                     TextView tvTitle = view.findViewById(R.id.tv_title);
-                    tvTitle.setText(remoteConfig.config.getString("update_available_title"));
+                    tvTitle.setText(remoteConfig.remoteConfig.getString("update_available_title"));
                     TextView tvDescription = view.findViewById(R.id.tv_description);
-                    tvDescription.setText(remoteConfig.config.getString("update_available_description").replace("\\n", "\n"));
+                    tvDescription.setText(remoteConfig.remoteConfig.getString("update_available_description").replace("\\n", "\n"));
                     builder.setPositiveButton(R.string.update, new DismissClickListener(this));
                     builder.setNegativeButton(R.string.may_be_later, new ResetAppOpenCountClickListener(this));
                     builder.setCancelable(false);
                     dialog = builder.create();
                     dialog.show();
-                    dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new StoreClickListener(this));
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new StoreClickListener(this));
                 }
             }
         }
     }
 
-    @f.a.a.l(threadMode = ThreadMode.MAIN_ORDERED)
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(PresetLimitEvent event) {
         if (null == dialog || !dialog.isShowing()) {
-            b.b.k.j.a_2 builder = new b.b.k.j.a_2(RemoveAdsActivity.this, R.style.AlertDialogDark);
+            AlertDialog.Builder builder = new AlertDialog.Builder(RemoveAdsActivity.this, R.style.AlertDialogDark);
             View view = getLayoutInflater().inflate(R.layout.dialog_premium_version, null);
             builder.setView(view);
             view.findViewById(R.id.btn_buy).setOnClickListener(new RemoveAdsClickListener(this));
@@ -362,48 +362,30 @@ public class RemoveAdsActivity extends b.b.k.m {
     @Override
     public void onStart() {
         super.onStart();
-        f.a.a.c_2.b().j(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        f.a.a.c_2.b().l(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * PurchaseUpdatedListener
      */
-    public final c.a.a.a.n purchasesUpdatedListener = new c.a.a.a.n() {
+    public final PurchasesUpdatedListener purchasesUpdatedListener = new PurchasesUpdatedListener() {
         @Override
-        public void a(final c.a.a.a.i billingResult, List<c.a.a.a.k> purchases) {
-            if (billingResult.a == 0 && purchases != null) {
-                for (c.a.a.a.k purchase : purchases) {
-                    // Purchase state 4 counts as pending, anything else as purchased.
-                    int purchaseState = purchase.c.optInt("purchaseState", 1) != 4 ? 1 : 2;
+        public void onPurchasesUpdated(final BillingResult billingResult, List<Purchase> purchases) {
+            if (billingResult.getResponseCode() == 0 && purchases != null) {
+                for (Purchase purchase : purchases) {
+                    // 1 is purchased, 2 pending.
+                    int purchaseState = purchase.getPurchaseState();
                     // Purchased and not yet acknowledged
-                    if (purchaseState == 1 && !purchase.c.optBoolean("acknowledged", true)) {
-                        JSONObject purchaseJson = purchase.c;
-                        String purchaseToken = purchaseJson.optString("token", purchaseJson.optString("purchaseToken"));
-                        if (purchaseToken == null) {
-                            throw new IllegalArgumentException("Purchase token must be set");
-                        }
-                        final c.a.a.a.a_2 acknowledgePurchaseParams = new c.a.a.a.a_2();
-                        acknowledgePurchaseParams.a = purchaseToken;
-                        // Acknowledge the purchase, logging the reason when the request can't be sent.
-                        c.a.a.a.f_2 client = (c.a.a.a.f_2) billingClient;
-                        if (!client.c()) {
-                            client.f.a(t.s(2, 3, v.k));
-                        } else if (TextUtils.isEmpty(acknowledgePurchaseParams.a)) {
-                            zzb.zzj("BillingClient", "Please provide a valid purchase token.");
-                            client.f.a(t.s(26, 3, v.h));
-                        } else if (!client.m) {
-                            client.f.a(t.s(27, 3, v.b));
-                        } else if (client.h(new g0(client, acknowledgePurchaseParams, acknowledgeListener), 30000L,
-                                new h0(client, acknowledgeListener), client.d()) == null) {
-                            c.a.a.a.i errorResult = client.f();
-                            client.f.a(t.s(25, 3, errorResult));
-                        }
+                    if (purchaseState == 1 && !purchase.isAcknowledged()) {
+                        AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
+                                .setPurchaseToken(purchase.getPurchaseToken()).build();
+                        billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener);
                         PrefsStore.putIntPref("key_purchase_status", 3);
                         try {
                             Bundle bundle = new Bundle();
@@ -413,7 +395,7 @@ public class RemoveAdsActivity extends b.b.k.m {
                         }
                         postRefreshEvent(RemoveAdsActivity.this);
                         if (-1 != themeId) {
-                            ThemeHolder.savedThemeId = themeId;
+                            DefaultValues.NO_VALUE = themeId;
                         }
                         recreate();
                     }
@@ -423,6 +405,9 @@ public class RemoveAdsActivity extends b.b.k.m {
     };
 
     // Acknowledgement results need no handling.
-    public c.a.a.a.b_2 acknowledgeListener = new c.a.a.a.b_2() {
+    public AcknowledgePurchaseResponseListener acknowledgeListener = new AcknowledgePurchaseResponseListener() {
+        @Override
+        public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+        }
     };
 }

@@ -23,7 +23,7 @@ public class RewardAdClickListener implements View.OnClickListener {
         activity.dialog.dismiss();
         if (!activity.rewardAdRequested) {
             activity.rewardAdRequested = true;
-            final String adUnitId = activity.remoteConfig.config.getString("ad_id_rewarded_2");
+            final String adUnitId = activity.remoteConfig.remoteConfig.getString("ad_id_rewarded_2");
             String loadingMessage = activity.getString(R.string.please_wait_ad);
             activity.progressDialog = new ProgressDialog(activity, R.style.ProgressDialogDark);
             activity.progressDialog.setCanceledOnTouchOutside(false);

@@ -1,11 +1,11 @@
 package app.main;
 
-import b.x.t;
-
 import com.dalsavex.timer.stopwatch.app.custom.timerapp.countdowntimer.stopwatchlaps.sports.gym.track.time.stopwatchapp.laps.clock.p.R;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+
+import app.util.AppHelper;
 
 public class RewardAdLoadCallback extends RewardedAdLoadCallback {
     public final RemoveAdsActivity activity;
@@ -31,6 +31,6 @@ public class RewardAdLoadCallback extends RewardedAdLoadCallback {
             activity.progressDialog.dismiss();
         }
         activity.rewardAdRequested = false;
-        t.p(activity, R.string.something_went_wrong);
+        AppHelper.showMessage(activity, R.string.something_went_wrong);
     }
 }

@@ -3,7 +3,7 @@ package app.main;
 import android.view.View;
 
 /**
- * Only delegates; all premium-screen logic lives in RemoveAdsActivity.showPremium.
+ * Only delegates; all premium-screen logic lives in RemoveAdsActivity.openStore.
  */
 public class ShowPremiumClickListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ public class ShowPremiumClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    activity.showPremium();
+    activity.openStore();
   }
 }

@@ -10,7 +10,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import f.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Wraps the shared FirebaseRemoteConfig instance and reports, after each fetch, whether the config
@@ -45,9 +45,9 @@ public class RemoteConfigManager {
                         if (task.isSuccessful()) {
                             // Posts whether the activated config version is newer than the one before the fetch
                             if (remoteConfig.getLong("remote_config_version") > cacheExpiration) {
-                                c_2.b().f(new FlagHolder(true));
+                                EventBus.getDefault().post(new FlagHolder(true));
                             } else {
-                                c_2.b().f(new FlagHolder(false));
+                                EventBus.getDefault().post(new FlagHolder(false));
                             }
                         }
                     }

@@ -52,7 +52,7 @@ public class TimerTickTimer extends CountDownTimer {
         // interval count.
         Bundle bundle = new Bundle();
         bundle.putString("action", "timer_complete");
-        bundle.putInt("current_interval_count", service.currentIntervalCount);
+        bundle.putInt("current_interval_count", service.currentInterval);
         service.logUserAction(bundle, service.fromNotification, service.elapsedMillis);
         service.postEvent("action_tick");
         service.refreshNotification();

@@ -12,9 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.ThemeRegistry;
-import app.model.ads.ThemeItem;
-
-import c.b.a.b.f.a.d_2;
+import app.model.ads.LapRecord;
 
 import com.dalsavex.timer.stopwatch.app.custom.timerapp.countdowntimer.stopwatchlaps.sports.gym.track.time.stopwatchapp.laps.clock.p.R;
 
@@ -28,9 +26,6 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
   public ThemeAdapter(ThemeListener activity) {
     this.activity = activity;
-    c.b.a.d.a_2 options = new c.b.a.d.b_2().b(c.b.a.b.f.a.b_2.a, new d_2());
-    options.z = true;
-    c.b.a.d.b_2 requestOptions = (c.b.a.d.b_2) options;
   }
 
   @NonNull
@@ -88,15 +83,15 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onClick(View v) {
       // The position is read at click time, so it follows the row's current place in the list.
-      activity.onThemeSelected(ThemeRegistry.themes.get(getAdapterPosition()));
+      activity.onItemSelected(ThemeRegistry.themes.get(getAdapterPosition()));
     }
   }
 
   /**
-   * Receives the ThemeItem of the clicked row.
+   * Receives the LapRecord of the clicked row.
    */
   public interface ThemeListener {
 
-    void onThemeSelected(ThemeItem theme);
+    void onItemSelected(LapRecord theme);
   }
 }

@@ -23,12 +23,12 @@ public class HomeTabPageListener extends ViewPager.SimpleOnPageChangeListener {
     PrefsStore.putIntPref("key_home_tab_navigation_count",
         PrefsStore.getIntPref("key_home_tab_navigation_count", 0) + 1);
 
-    if (AppUtils.shouldShowAds(activity.app)) {
+    if (AppUtils.shouldShowAds(activity.remoteConfig)) {
       if (activity.interstitialAd != null) {
         // Shows once the count reaches the remote frequency. With frequency 3, the ad shows on the
         // third change since the last show. With 0, it shows on the first change.
         if (PrefsStore.getIntPref("key_home_tab_navigation_count", 0)
-            >= activity.app.prefs.getLong("interstitial_home_frequency")) {
+            >= activity.remoteConfig.remoteConfig.getLong("interstitial_home_frequency")) {
           activity.interstitialAd.show(activity);
           // Cleared after showing so the same ad is never shown twice. The count restarts and a
           // replacement is requested below.
@@ -40,7 +40,7 @@ public class HomeTabPageListener extends ViewPager.SimpleOnPageChangeListener {
 
     // Runs on every page change, whether or not an ad was shown.
     activity
-        .loadInterstitialAd(activity.app.prefs.getString("ad_id_interstitial_home_2"),
+        .loadInterstitial(activity.remoteConfig.remoteConfig.getString("ad_id_interstitial_home_2"),
             "key_home_tab_navigation_count");
   }
 }

@@ -23,8 +23,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.x.t;
-
 import app.model.FlagHolder;
 import app.model.IdLabel;
 import app.model.IndexHolder;
@@ -41,6 +39,7 @@ import app.common.AppUtils;
 import app.remoteconfig.RemoteConfigManager;
 import app.main.adapters.PresetAdapter;
 import app.main.adapters.ThemeAdapter;
+import app.util.AppHelper;
 
 import com.dalsavex.timer.stopwatch.app.custom.timerapp.countdowntimer.stopwatchlaps.sports.gym.track.time.stopwatchapp.laps.clock.p.R;
 import com.dalsavex.timerapp.LApplication;
@@ -270,7 +269,7 @@ public class SettingsFragment extends Fragment implements PresetAdapter.PresetLi
                     int seconds = npSeconds.getValue();
                     if ((0 == hours) && (0 == minutes) && (0 == seconds) && (1 == opType)) {
                         // invalid time
-                        t.p(getActivity(), R.string.select_valid_duration);
+                        AppHelper.showMessage(getActivity(), R.string.select_valid_duration);
                     } else {
 
                         if (1 == opType) {
@@ -460,9 +459,9 @@ public class SettingsFragment extends Fragment implements PresetAdapter.PresetLi
 
                 // Validate
                 if (0 == intervalTimer) {
-                    t.p(getActivity(), R.string.select_valid_duration);
+                    AppHelper.showMessage(getActivity(), R.string.select_valid_duration);
                 } else if (etTitle.getText().toString().trim().isEmpty()) {
-                    t.p(getActivity(), R.string.enter_preset_name);
+                    AppHelper.showMessage(getActivity(), R.string.enter_preset_name);
                 } else {
 
                     // Add config to presets
@@ -504,7 +503,7 @@ public class SettingsFragment extends Fragment implements PresetAdapter.PresetLi
         final View presetView = getLayoutInflater().inflate(R.layout.dialog_presets, null);
 
         RecyclerView recyclerView =  presetView.findViewById(R.id.rv_list);
-        PresetAdapter adapter = new PresetAdapter(t.g(), this);
+        PresetAdapter adapter = new PresetAdapter(AppHelper.getAllPresets(), this);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
@@ -525,7 +524,7 @@ public class SettingsFragment extends Fragment implements PresetAdapter.PresetLi
 
                 // Allowed for purchase status 3 or with fewer than 5 presets
                 if( ( 3 == PrefsStore.getIntPref("key_purchase_status", 1)) ||
-                        ( 5 > t.g().size())) {
+                        ( 5 > AppHelper.getAllPresets().size())) {
                     showNewPresetDialog();
                 }
                 else{
@@ -580,7 +579,7 @@ public class SettingsFragment extends Fragment implements PresetAdapter.PresetLi
                         break;
                 }
                 // Show a toast
-                t.q(getActivity(), R.string.message_theme_changed);
+                AppHelper.showMessage(getActivity(), R.string.message_theme_changed);
 
                 // Dialog
                 if (null != SettingsFragment.this.dialog && SettingsFragment.this.dialog.isShowing()) {
@@ -600,7 +599,7 @@ public class SettingsFragment extends Fragment implements PresetAdapter.PresetLi
 
                 if((23 <= Build.VERSION.SDK_INT) && !Settings.canDrawOverlays(getContext())) {
                     if(display){
-                        t.p(getActivity(), R.string.please_allow_overlay_permissions);
+                        AppHelper.showMessage(getActivity(), R.string.please_allow_overlay_permissions);
                     }
                     else{
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

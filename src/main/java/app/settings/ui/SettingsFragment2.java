@@ -16,9 +16,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatCheckBox;
-
-import b.x.t;
 
 import app.model.AdSettingsChangedEvent;
 import app.model.FlagHolder;
@@ -30,14 +29,15 @@ import app.model.ShareAppFragment;
 import app.common.AppUtils;
 import app.prefs.PrefsStore;
 import app.service.SoundPlayer;
+import app.util.AppHelper;
 
 import com.dalsavex.timer.stopwatch.app.custom.timerapp.countdowntimer.stopwatchlaps.sports.gym.track.time.stopwatchapp.laps.clock.p.R;
 import com.dalsavex.timerapp.LApplication;
 
 import java.util.ArrayList;
 
-import f.a.a.c_2;
-import f.a.a.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -68,7 +68,7 @@ public class SettingsFragment2 extends SettingsFragment implements View.OnClickL
     public AppCompatCheckBox tickingTimerCheckBox;
     public AppCompatCheckBox tickingStopwatchCheckBox;
 
-    public b.b.k.j toneDialog;
+    public AlertDialog toneDialog;
 
     @Override
     public void onClick(View v) {
@@ -97,21 +97,21 @@ public class SettingsFragment2 extends SettingsFragment implements View.OnClickL
                     return;
                 }
 
-                c_2.b().f(new PresetLimitEvent());
+                EventBus.getDefault().post(new PresetLimitEvent());
             } else if (R.id.ll_rate_app == v.getId()) {
-                c_2.b().f(new RateAppFragment());
+                EventBus.getDefault().post(new RateAppFragment());
             } else if (R.id.ll_send_feedback == v.getId()) {
-                c_2.b().f(new PlaceholderRecord());
+                EventBus.getDefault().post(new PlaceholderRecord());
             } else if (R.id.ll_share_app == v.getId()) {
-                c_2.b().f(new ShareAppFragment());
+                EventBus.getDefault().post(new ShareAppFragment());
             } else if (R.id.ll_about_us == v.getId()) {
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
                 // Covers a missing or unparsable config value. The return keeps an intent without
                 // data from being launched.
                 try {
-                    intent.setData(Uri.parse(adManager.config.getString("about_us_url")));
+                    intent.setData(Uri.parse(remoteConfigManager.remoteConfig.getString("about_us_url")));
                 } catch (Exception e) {
-                    t.p(getActivity(), R.string.something_went_wrong);
+                    AppHelper.showMessage(getActivity(), R.string.something_went_wrong);
                     return;
                 }
 
@@ -119,21 +119,21 @@ public class SettingsFragment2 extends SettingsFragment implements View.OnClickL
                 try {
                     startActivity(intent);
                 } catch (Exception e) {
-                    t.p(getActivity(), R.string.something_went_wrong);
+                    AppHelper.showMessage(getActivity(), R.string.something_went_wrong);
                 }
             } else if (R.id.ll_other_apps == v.getId()) {
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
                 try {
-                    intent.setData(Uri.parse(adManager.config.getString("our_other_apps_url")));
+                    intent.setData(Uri.parse(remoteConfigManager.remoteConfig.getString("our_other_apps_url")));
                 } catch (Exception e) {
-                    t.p(getActivity(), R.string.something_went_wrong);
+                    AppHelper.showMessage(getActivity(), R.string.something_went_wrong);
                     return;
                 }
 
                 try {
                     startActivity(intent);
                 } catch (Exception e) {
-                    t.p(getActivity(), R.string.something_went_wrong);
+                    AppHelper.showMessage(getActivity(), R.string.something_went_wrong);
                 }
             } else if (R.id.ll_theme == v.getId()) {
                 showThemeDialog("Clock Themes");
@@ -149,7 +149,7 @@ public class SettingsFragment2 extends SettingsFragment implements View.OnClickL
                         startActivity(xiaomiIntent);
                     }
                 } catch (Exception exception){
-                    t.q(getActivity(), R.string.allow_in_background_error);
+                    AppHelper.showMessage(getActivity(), R.string.allow_in_background_error);
                 }
             }
 
@@ -221,7 +221,7 @@ public class SettingsFragment2 extends SettingsFragment implements View.OnClickL
 
     @Override
     @SuppressWarnings("unused")
-    @l(threadMode = ThreadMode.MAIN_ORDERED)
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(FlagHolder flagHolder) {
         // The base handler runs first. When the flag is disabled, the banner is not reloaded.
         super.onEvent(flagHolder);
@@ -238,7 +238,7 @@ public class SettingsFragment2 extends SettingsFragment implements View.OnClickL
         // state each time an ad loads.
         updateProStatus();
 
-        addAdView(adHolderLayout, createAdConfig(adManager.config.getString("ad_id_banner_settings_2"), adManager.config.getString("ad_type_banner_settings")));
+        addAdView(adHolderLayout, createAdConfig(remoteConfigManager.remoteConfig.getString("ad_id_banner_settings_2"), remoteConfigManager.remoteConfig.getString("ad_type_banner_settings")));
     }
 
     @Override
@@ -292,11 +292,11 @@ public class SettingsFragment2 extends SettingsFragment implements View.OnClickL
     }
 
     @SuppressWarnings("unused")
-    @l(threadMode = ThreadMode.MAIN_ORDERED)
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(AdSettingsChangedEvent adSettingsChangedEvent) {
         // When ads should not show, the ad holder is hidden and the pro header is refreshed
         // instead of loading a banner.
-        if (AppUtils.shouldShowAds(adManager)) {
+        if (AppUtils.shouldShowAds(remoteConfigManager)) {
             loadBannerAd();
         } else {
             adHolderLayout.setVisibility(View.GONE);
@@ -323,7 +323,7 @@ public class SettingsFragment2 extends SettingsFragment implements View.OnClickL
             return;
         }
 
-        b.b.k.j.a_2 builder = new b.b.k.j.a_2(getActivity(), R.style.AlertDialogDark);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogDark);
         builder.setTitle("Select");
 
         final ArrayList<String> tones = new ArrayList<>();
@@ -406,7 +406,7 @@ public class SettingsFragment2 extends SettingsFragment implements View.OnClickL
 
                     // Plays a preview of the chosen default tone; nothing is saved until OK is
                     // pressed.
-                    SoundPlayer.getInstance().playTone(getActivity(), toneUri, toneUri, false);
+                    SoundPlayer.getInstance().playRingtone(getActivity(), toneUri, toneUri, false);
                 }
             }
         });

@@ -15,8 +15,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.x.t;
-
 import app.model.StopwatchSkinEvent;
 import app.model.AdSettingsChangedEvent;
 import app.model.FloatingHiddenEvent;
@@ -29,6 +27,7 @@ import app.main.adapters.LapAdapter;
 import app.common.AppUtils;
 import app.common.ProgressViewFactory;
 import app.prefs.PrefsStore;
+import app.util.AppHelper;
 import ui.animation.AnimationSet;
 import ui.animation.AnimatorBuilder;
 import ui.dial.BaseProgressView;
@@ -184,7 +183,7 @@ public class StopwatchFragment extends SettingsFragment implements View.OnClickL
         if(REQUEST_POST_NOTIFICATION == flag.position){
             if(!flag.enabled){
                 if (shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
-                    t.p(getActivity(), R.string.please_allow_notification_permission);
+                    AppHelper.showMessage(getActivity(), R.string.please_allow_notification_permission);
                 }
             }
             state = STATE_RUNNING;
@@ -209,7 +208,7 @@ public class StopwatchFragment extends SettingsFragment implements View.OnClickL
         } else {
             state = STATE_RESET;
             elapsedTime = 0;
-            lapAdapter.items.clear();
+            lapAdapter.laps.clear();
             lapAdapter.notifyDataSetChanged();
             updateProgress();
             refreshLapList();
@@ -225,21 +224,21 @@ public class StopwatchFragment extends SettingsFragment implements View.OnClickL
     public final void updateProgress() {
         if(STATE_RESET == state){
             resetScale();
-            clockView.updateDisplay(0, AppUtils.formatTime(0));
+            clockView.setTime(0, AppUtils.formatTime(0));
         } else {
             if(!progressScaled){
                 if(lapAdapter.getItemCount() <=0 ){
                     // Animate one time
-                    AnimationSet no1 = AnimatorBuilder.create(progressContainer);
+                    AnimatorBuilder no1 = AnimationSet.create(progressContainer);
                     no1.addProperty("scaleX", 1,1.25f);
                     no1.addProperty("scaleY", 1,1.25f);
-                    no1.animator.duration = 350L;
+                    no1.parent.duration = 350L;
                     no1.start();
 
                     progressScaled = true;
                 }
             }
-            clockView.updateDisplay(1, AppUtils.formatTime(elapsedTime));
+            clockView.setTime(1, AppUtils.formatTime(elapsedTime));
         }
     }
 
@@ -249,24 +248,24 @@ public class StopwatchFragment extends SettingsFragment implements View.OnClickL
         if(!progressScaled){
             return;
         }
-        AnimationSet no1 = AnimatorBuilder.create(progressContainer);
+        AnimatorBuilder no1 = AnimationSet.create(progressContainer);
         // A single target value animates from the current scale back to 1.
         no1.addProperty("scaleX", 1);
         no1.addProperty("scaleY", 1);
-        no1.animator.duration = 350L;
+        no1.parent.duration = 350L;
         no1.start();
 
         progressScaled = false;
     }
 
     public void loadBannerAd(){
-        showAd(adHolder, createAdConfig(LApplication.instance.config.getString("ad_id_banner_stopwatch_2"),
-                LApplication.instance.config.getString("ad_type_banner_stopwatch")));
+        addAdView(adHolder, createAdConfig(remoteConfigManager.remoteConfig.getString("ad_id_banner_stopwatch_2"),
+                remoteConfigManager.remoteConfig.getString("ad_type_banner_stopwatch")));
     }
 
     public final void refreshLapList() {
         if(laps.isEmpty()){
-            lapAdapter.items.clear();
+            lapAdapter.laps.clear();
             lapAdapter.notifyDataSetChanged();
             lapsList.setVisibility(View.GONE);
         } else {
@@ -274,8 +273,8 @@ public class StopwatchFragment extends SettingsFragment implements View.OnClickL
             // contents keeps its old rows.
             if(laps.size() != lapAdapter.getItemCount()){
                 lapsList.setVisibility(View.VISIBLE);
-                lapAdapter.items.clear();
-                lapAdapter.items.addAll(laps);
+                lapAdapter.laps.clear();
+                lapAdapter.laps.addAll(laps);
                 lapAdapter.notifyDataSetChanged();
                 lapsList.scrollToPosition(0);
 
@@ -350,7 +349,7 @@ public class StopwatchFragment extends SettingsFragment implements View.OnClickL
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(AdSettingsChangedEvent event) {
-        if(AppUtils.shouldShowAds(LApplication.instance)){
+        if(AppUtils.shouldShowAds(remoteConfigManager)){
             // Load ad.
             loadBannerAd();
         } else {
@@ -384,7 +383,7 @@ public class StopwatchFragment extends SettingsFragment implements View.OnClickL
         // paused state reposts, at 500 ms per toggle, which gives one on/off flash per second.
         handler.removeCallbacks(tickRunnable);
         if(STATE_PAUSED == state){
-            clockView.updateDisplay(blinkOn ? 1: 0, AppUtils.formatTime(elapsedTime));
+            clockView.setTime(blinkOn ? 1: 0, AppUtils.formatTime(elapsedTime));
             blinkOn = !blinkOn;
             handler.postDelayed(tickRunnable, 500L);
         }

@@ -60,8 +60,8 @@ public class TimerFragment extends SettingsFragment implements SettingsFragment.
 
 
     public void loadBannerAd() {
-        String adId = adManager.config.getString("ad_id_banner_timer_2");
-        String adType = adManager.config.getString("ad_type_banner_timer");
+        String adId = remoteConfigManager.remoteConfig.getString("ad_id_banner_timer_2");
+        String adType = remoteConfigManager.remoteConfig.getString("ad_type_banner_timer");
         addAdView(adHolder, createAdConfig(adId, adType));
     }
 
@@ -101,7 +101,7 @@ public class TimerFragment extends SettingsFragment implements SettingsFragment.
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(AdSettingsChangedEvent event) {
         // When ads are off, the holder is collapsed instead of being left empty.
-        if (AppUtils.shouldShowAds(adManager)) loadBannerAd();
+        if (AppUtils.shouldShowAds(remoteConfigManager)) loadBannerAd();
         else adHolder.setVisibility(View.GONE);
     }
 
@@ -171,13 +171,13 @@ public class TimerFragment extends SettingsFragment implements SettingsFragment.
         if (R.id.ll_preset == v.getId()) {
             if (!settingsHidden) showPresetsDialog();
         } else if (R.id.ll_interval == v.getId()) {
-            if (!settingsHidden) showIntervalPicker(this, 1, totalIntervalMillis);
+            if (!settingsHidden) showTimePickerDialog(this, 1, totalIntervalMillis);
         } else if (R.id.ll_interval_count == v.getId()) {
-            if (!settingsHidden) showCountPicker(this, totalInterval);
+            if (!settingsHidden) showCountPickerDialog(this, totalInterval);
         } else if (R.id.ll_interval_gap == v.getId()) {
             if (!settingsHidden) {
                 // A gap only exists between intervals, so it needs at least two.
-                if (1 < totalInterval) showIntervalPicker(this, 2, gapMillis);
+                if (1 < totalInterval) showTimePickerDialog(this, 2, gapMillis);
                 else AppHelper.showMessage(getActivity(), R.string.warning_total_intervals);
             }
         } else if (R.id.btn_start_pause == v.getId()) {
@@ -317,12 +317,12 @@ public class TimerFragment extends SettingsFragment implements SettingsFragment.
             resetProgress();
         } else if (104 == stateValue) {
             showSettings();
-            progressView.updateProgress(0, AppUtils.formatTimeRoundedUp(0));
+            progressView.setTime(0, AppUtils.formatTimeRoundedUp(0));
             progressView.setIntervalInfo(getString(R.string.complete));
         } else if (101 == stateValue || 103 == stateValue) {
             progressView.setGapInfo("");
             progressView.setMax(totalIntervalMillis);
-            progressView.updateProgress(pendingDuration, AppUtils.formatTimeRoundedUp(pendingDuration));
+            progressView.setTime(pendingDuration, AppUtils.formatTimeRoundedUp(pendingDuration));
             // The "n/total" line is only shown when there is more than one interval.
             if (1 < totalInterval) {
                 progressView.setIntervalInfo(getString(R.string.interval) + " : " + currentInterval + "/" + totalInterval);
@@ -331,14 +331,14 @@ public class TimerFragment extends SettingsFragment implements SettingsFragment.
             progressView.setGapInfo(getString(R.string.gap_running));
             // In gap states the dial is scaled to the gap length, not the interval length.
             progressView.setMax(gapMillis);
-            progressView.updateProgress(pendingDuration, AppUtils.formatTimeRoundedUp(pendingDuration));
+            progressView.setTime(pendingDuration, AppUtils.formatTimeRoundedUp(pendingDuration));
             if (1 < totalInterval) {
                 progressView.setIntervalInfo(getString(R.string.interval) + " : " + currentInterval + "/" + totalInterval);
             }
         } else if (105 == stateValue) {
             progressView.setGapInfo(getString(R.string.gap_running));
             progressView.setMax(gapMillis);
-            progressView.updateProgress(pendingDuration, AppUtils.formatTimeRoundedUp(pendingDuration));
+            progressView.setTime(pendingDuration, AppUtils.formatTimeRoundedUp(pendingDuration));
             if (1 < totalInterval) {
                 progressView.setIntervalInfo(getString(R.string.interval) + " : " + currentInterval + "/" + totalInterval);
             }
@@ -348,7 +348,7 @@ public class TimerFragment extends SettingsFragment implements SettingsFragment.
     public final void resetProgress() {
         progressView.setGapInfo("");
         progressView.setIntervalInfo("");
-        progressView.updateProgress(0, AppUtils.formatTimeRoundedUp(0));
+        progressView.setTime(0, AppUtils.formatTimeRoundedUp(0));
         progressView.setGapInfo("");
     }
 
@@ -390,8 +390,8 @@ public class TimerFragment extends SettingsFragment implements SettingsFragment.
         if (103 == stateValue || 105 == stateValue) {
             // Alternates every 500 ms between an empty dial and the real progress while the time
             // text stays, so one on/off cycle takes one second.
-            if (blinkVisible) progressView.updateProgress(0, AppUtils.formatTimeRoundedUp(pendingDuration));
-            else progressView.updateProgress(pendingDuration, AppUtils.formatTimeRoundedUp(pendingDuration));
+            if (blinkVisible) progressView.setTime(0, AppUtils.formatTimeRoundedUp(pendingDuration));
+            else progressView.setTime(pendingDuration, AppUtils.formatTimeRoundedUp(pendingDuration));
             blinkVisible = !blinkVisible;
             blinkHandler.postDelayed(blinkRunnable, 500);
         }

@@ -22,7 +22,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.raizlabs.android.dbflow.config.FlowConfig;
 import com.raizlabs.android.dbflow.config.FlowManager;
 
-import f.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,7 +52,7 @@ public class LApplication extends Application {
         }
 
         if (permissionsList.isEmpty()) {
-            c_2.b().f(new IndexedFlag(id, true));
+            EventBus.getDefault().post(new IndexedFlag(id, true));
             return true;
         }
         ActivityCompat.requestPermissions(activity, permissionsList.toArray(new String[0]), id);

@@ -172,12 +172,12 @@ public class FloatingStopwatchService extends BackgroundService implements View.
         {
             if(100 == state)
             {
-                progressView.setProgress( 0, AppUtils.formatTime(0));
+                progressView.setTime( 0, AppUtils.formatTime(0));
             }
             else
             {
 
-                progressView.setProgress( 1,AppUtils.formatTime(duration));
+                progressView.setTime( 1,AppUtils.formatTime(duration));
             }
 
 
@@ -206,9 +206,9 @@ public class FloatingStopwatchService extends BackgroundService implements View.
             // Alternates the first setProgress argument between 1 and 0 every 500 ms, with the
             // same time text.
             if (blinking) {
-                progressView.setProgress( 1, AppUtils.formatTime(duration));
+                progressView.setTime( 1, AppUtils.formatTime(duration));
             } else {
-                progressView.setProgress( 0, AppUtils.formatTime(duration));
+                progressView.setTime( 0, AppUtils.formatTime(duration));
 
             }
             blinking = !blinking;

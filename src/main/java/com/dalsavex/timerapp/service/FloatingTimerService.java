@@ -161,7 +161,7 @@ public class FloatingTimerService extends BackgroundService implements View.OnCl
         {
             if(104 == state)
             {
-                progressView.setProgress( 0,AppUtils.formatTimeRoundedUp(0L));
+                progressView.setTime( 0,AppUtils.formatTimeRoundedUp(0L));
                 progressView.setIntervalInfo(getString(R.string.complete));
 
             }
@@ -175,7 +175,7 @@ public class FloatingTimerService extends BackgroundService implements View.OnCl
                     // Max is set before progress so the dial scales against the full interval. For
                     // example, currentInterval 2 and totalIntervals 5 give the label text followed
                     // by " : 2/5".
-                    progressView.setProgress( pendingDuration,AppUtils.formatTimeRoundedUp(pendingDuration));
+                    progressView.setTime( pendingDuration,AppUtils.formatTimeRoundedUp(pendingDuration));
                     progressView.setIntervalInfo(getString(R.string.interval) + " : " + currentInterval + "/" + totalIntervals);
                 }
                 else
@@ -185,7 +185,7 @@ public class FloatingTimerService extends BackgroundService implements View.OnCl
                         progressView.setGapInfo(getString(R.string.gap_running));
                         // In a gap, the dial scales against the gap length instead.
                         progressView.setMax(gapMillis);
-                        progressView.setProgress( pendingDuration,AppUtils.formatTimeRoundedUp(pendingDuration));
+                        progressView.setTime( pendingDuration,AppUtils.formatTimeRoundedUp(pendingDuration));
                         progressView.setIntervalInfo(getString(R.string.interval) + " : " + currentInterval + "/" + totalIntervals);
                     }
                 }
@@ -203,9 +203,9 @@ public class FloatingTimerService extends BackgroundService implements View.OnCl
         // ms, and the text stays the same.
         if (103 == state || 105 == state) {
             if (blinking) {
-                progressView.setProgress( 0, AppUtils.formatTime(pendingDuration));
+                progressView.setTime( 0, AppUtils.formatTime(pendingDuration));
             } else {
-                progressView.setProgress( pendingDuration, AppUtils.formatTime(pendingDuration));
+                progressView.setTime( pendingDuration, AppUtils.formatTime(pendingDuration));
 
             }
             blinking = !blinking;

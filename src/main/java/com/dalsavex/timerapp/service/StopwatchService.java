@@ -12,21 +12,20 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.IBinder;
 
-import b.j.d.g;
-import b.j.d.h;
-import b.j.e.a_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import app.model.SessionData;
 import app.model.ads.TimeRange;
 import app.service.BackgroundService;
 import app.service.StopwatchTickTimer;
 import app.common.AppUtils;
-import app.helper.ResourceUriHelper;
+import common.util.ResourceUriHelper;
 
 import com.dalsavex.timer.stopwatch.app.custom.timerapp.countdowntimer.stopwatchlaps.sports.gym.track.time.stopwatchapp.laps.clock.p.R;
 import com.dalsavex.timerapp.ui.activity.MainActivity;
 
-import f.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 
@@ -129,11 +128,11 @@ public class StopwatchService extends BackgroundService {
 
                 // create new lap record
                 final TimeRange tnewLap = new TimeRange();
-                tnewLap.totalMillis = elapsedMillis;
+                tnewLap.startTime = elapsedMillis;
                 // Laps are kept newest first, so index 0 is the previous lap and its total is the
                 // split point. Laps taken at 30000 and 75000 ms give lap times of 30000 and 45000
                 // ms.
-                tnewLap.lapMillis = laps.isEmpty() ? elapsedMillis : (elapsedMillis - laps.get(0).totalMillis);
+                tnewLap.endTime = laps.isEmpty() ? elapsedMillis : (elapsedMillis - laps.get(0).startTime);
                 // Inserting at the front keeps the newest-first order that the line above depends
                 // on.
                 laps.add(0, tnewLap);
@@ -143,7 +142,7 @@ public class StopwatchService extends BackgroundService {
                 bundle.putString("action", "stopwatch_lap");
                 // Counted after the insert, so the first lap logs 1.
                 bundle.putInt("lap_count", laps.size());
-                bundle.putLong("lap_duration", tnewLap.lapMillis);
+                bundle.putLong("lap_duration", tnewLap.endTime);
                 logUserAction(bundle, fromNotification, elapsedMillis);
 
                 postEvent("action_tick");
@@ -206,9 +205,9 @@ public class StopwatchService extends BackgroundService {
             notificationManager.createNotificationChannel(channel);
         }
 
-        h builder = new h(getApplicationContext(), "timer_stopwatch_app_notification");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "timer_stopwatch_app_notification");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.p = "timer_stopwatch_app_notification";
+            builder.setChannelId("timer_stopwatch_app_notification");
         }
 
         // prepare notification text, based on service state
@@ -221,19 +220,19 @@ public class StopwatchService extends BackgroundService {
             _status = getString(R.string.stopwatch_paused);
         }
 
-        final g style = new g();
-        style.b_4 = h.c(_time);
-        style.b(_status);
+        final NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.setBigContentTitle(_time);
+        style.bigText(_status);
 
-        builder.h = -1;
-        builder.g(null);
-        builder.f(2, true);
-        builder.m = a_2.c(this, R.color.notificationColor);
-        builder.g = PendingIntent.getActivity(this, 4007, launchIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.t.icon = R.drawable.timer_outline;
-        builder.h(style);
-        builder.e(_time);
-        builder.d(_status);
+        builder.setPriority(-1);
+        builder.setSound(null);
+        builder.setOngoing(true);
+        builder.setColor(ContextCompat.getColor(this, R.color.notificationColor));
+        builder.setContentIntent(PendingIntent.getActivity(this, 4007, launchIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setSmallIcon(R.drawable.timer_outline);
+        builder.setStyle(style);
+        builder.setContentTitle(_time);
+        builder.setContentText(_status);
 
         final Intent resetIntent = new Intent(this, NotificationActionReceiver.class);
         resetIntent.setAction("action_stopwatch_reset");
@@ -249,22 +248,22 @@ public class StopwatchService extends BackgroundService {
 
             // Each button has its own request code and action, so the PendingIntents do not
             // replace one another.
-            builder.a(R.drawable.stop, getString(R.string.reset), PendingIntent.getBroadcast(this, 4001, resetIntent, PendingIntent.FLAG_MUTABLE));
-            builder.a(R.drawable.pause, getString(R.string.pause), PendingIntent.getBroadcast(this, 4002, pauseIntent, PendingIntent.FLAG_MUTABLE));
-            builder.a(R.drawable.share, getString(R.string.lap_text), PendingIntent.getBroadcast(this, 4004, lapIntent, PendingIntent.FLAG_MUTABLE));
+            builder.addAction(R.drawable.stop, getString(R.string.reset), PendingIntent.getBroadcast(this, 4001, resetIntent, PendingIntent.FLAG_MUTABLE));
+            builder.addAction(R.drawable.pause, getString(R.string.pause), PendingIntent.getBroadcast(this, 4002, pauseIntent, PendingIntent.FLAG_MUTABLE));
+            builder.addAction(R.drawable.share, getString(R.string.lap_text), PendingIntent.getBroadcast(this, 4004, lapIntent, PendingIntent.FLAG_MUTABLE));
         } else if (103 == state) {
             final Intent playIntent = new Intent(this, NotificationActionReceiver.class);
             playIntent.setAction("action_stopwatch_start");
 
-            builder.a(R.drawable.stop, getString(R.string.reset), PendingIntent.getBroadcast(this, 4001, resetIntent, PendingIntent.FLAG_MUTABLE));
-            builder.a(R.drawable.play, getString(R.string.resume), PendingIntent.getBroadcast(this, 4003, playIntent, PendingIntent.FLAG_MUTABLE));
+            builder.addAction(R.drawable.stop, getString(R.string.reset), PendingIntent.getBroadcast(this, 4001, resetIntent, PendingIntent.FLAG_MUTABLE));
+            builder.addAction(R.drawable.play, getString(R.string.resume), PendingIntent.getBroadcast(this, 4003, playIntent, PendingIntent.FLAG_MUTABLE));
             // When paused, a share button takes the place of lap and is built from the current
             // elapsed time and laps.
             final Intent shareIntent = Intent.createChooser(AppUtils.buildShareIntent(elapsedMillis, laps), getString(R.string.share));
-            builder.a(R.drawable.share, getString(R.string.share), PendingIntent.getActivity(this, 4005, shareIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.addAction(R.drawable.share, getString(R.string.share), PendingIntent.getActivity(this, 4005, shareIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         }
 
-        final Notification notification = builder.b();
+        final Notification notification = builder.build();
         notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL;
         return notification;
     }
@@ -275,12 +274,12 @@ public class StopwatchService extends BackgroundService {
     public final void postEvent(final String action) {
 
         final SessionData session = new SessionData();
-        session.state = state;
-        session.elapsedMillis = elapsedMillis;
+        session.lapCount = state;
+        session.totalTime = elapsedMillis;
         // Subscribers get the service's own list object, not a copy, so later laps and the clear()
         // on reset show through to them.
         session.laps = laps;
-        c_2.b().f(session);
+        EventBus.getDefault().post(session);
     }
 
     public final void refreshNotification() {

@@ -12,9 +12,8 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.IBinder;
 
-import b.j.d.g;
-import b.j.d.h;
-import b.j.e.a_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import app.model.TimerResetEvent;
 import app.model.StatsRecord;
@@ -26,7 +25,7 @@ import app.common.AppUtils;
 import com.dalsavex.timer.stopwatch.app.custom.timerapp.countdowntimer.stopwatchlaps.sports.gym.track.time.stopwatchapp.laps.clock.p.R;
 import com.dalsavex.timerapp.ui.activity.MainActivity;
 
-import f.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Service class used to run timer operations
@@ -205,9 +204,9 @@ public class TimerService extends BackgroundService {
             notificationManager.createNotificationChannel(channel);
         }
 
-        h builder = new h(getApplicationContext(), "timer_stopwatch_app_notification");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "timer_stopwatch_app_notification");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.p = "timer_stopwatch_app_notification";
+            builder.setChannelId("timer_stopwatch_app_notification");
         }
 
         // prepare notification text, based on service state
@@ -227,19 +226,19 @@ public class TimerService extends BackgroundService {
             _status = getString(R.string.timer_paused);
         }
 
-        final g style = new g();
-        style.b_4 = h.c(displayTime);
-        style.b(_status);
+        final NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.setBigContentTitle(displayTime);
+        style.bigText(_status);
 
-        builder.h = -1;
-        builder.g(null);
-        builder.f(2, true);
-        builder.m = a_2.c(this, R.color.notificationColor);
-        builder.g = PendingIntent.getActivity(this, 4006, launchIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.t.icon = R.drawable.clock_outline;
-        builder.h(style);
-        builder.e(displayTime);
-        builder.d(_status);
+        builder.setPriority(-1);
+        builder.setSound(null);
+        builder.setOngoing(true);
+        builder.setColor(ContextCompat.getColor(this, R.color.notificationColor));
+        builder.setContentIntent(PendingIntent.getActivity(this, 4006, launchIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setSmallIcon(R.drawable.clock_outline);
+        builder.setStyle(style);
+        builder.setContentTitle(displayTime);
+        builder.setContentText(_status);
 
         final Intent resetIntent = new Intent(this, NotificationActionReceiver.class);
         resetIntent.setAction("action_timer_reset");
@@ -249,17 +248,17 @@ public class TimerService extends BackgroundService {
             final Intent pauseIntent = new Intent(this, NotificationActionReceiver.class);
             pauseIntent.setAction("action_timer_pause");
 
-            builder.a(R.drawable.stop, getString(R.string.reset), PendingIntent.getBroadcast(this, 4001, resetIntent, PendingIntent.FLAG_MUTABLE));
-            builder.a(R.drawable.pause, getString(R.string.pause), PendingIntent.getBroadcast(this, 4002, pauseIntent, PendingIntent.FLAG_MUTABLE));
+            builder.addAction(R.drawable.stop, getString(R.string.reset), PendingIntent.getBroadcast(this, 4001, resetIntent, PendingIntent.FLAG_MUTABLE));
+            builder.addAction(R.drawable.pause, getString(R.string.pause), PendingIntent.getBroadcast(this, 4002, pauseIntent, PendingIntent.FLAG_MUTABLE));
         } else if (103 == state || 105 == state) {
             final Intent playIntent = new Intent(this, NotificationActionReceiver.class);
             playIntent.setAction("action_timer_start");
 
-            builder.a(R.drawable.stop, getString(R.string.reset), PendingIntent.getBroadcast(this, 4001, resetIntent, PendingIntent.FLAG_MUTABLE));
-            builder.a(R.drawable.play, getString(R.string.resume), PendingIntent.getBroadcast(this, 4003, playIntent, PendingIntent.FLAG_MUTABLE));
+            builder.addAction(R.drawable.stop, getString(R.string.reset), PendingIntent.getBroadcast(this, 4001, resetIntent, PendingIntent.FLAG_MUTABLE));
+            builder.addAction(R.drawable.play, getString(R.string.resume), PendingIntent.getBroadcast(this, 4003, playIntent, PendingIntent.FLAG_MUTABLE));
         }
 
-        final Notification notification = builder.b();
+        final Notification notification = builder.build();
         notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL;
         return notification;
     }
@@ -270,14 +269,14 @@ public class TimerService extends BackgroundService {
     public final void postEvent(final String action) {
         final StatsRecord record = new StatsRecord();
         // The action is carried in the record, so subscribers can tell a fetch reply from a tick.
-        record.action = action;
-        record.state = state;
-        record.currentInterval = currentInterval;
-        record.totalIntervals = totalIntervals;
-        record.remainingMillis = remainingMillis;
-        record.intervalDuration = intervalDuration;
-        record.gapDuration = gapDuration;
-        c_2.b().f(record);
+        record.note = action;
+        record.hour = state;
+        record.minute = currentInterval;
+        record.second = totalIntervals;
+        record.startMillis = remainingMillis;
+        record.endMillis = intervalDuration;
+        record.lapMillis = gapDuration;
+        EventBus.getDefault().post(record);
     }
 
     /**
@@ -391,6 +390,6 @@ public class TimerService extends BackgroundService {
         postEvent("action_tick");
         // The reset event follows the tick event, so subscribers first receive the final state and
         // then the reset signal.
-        c_2.b().f(new TimerResetEvent());
+        EventBus.getDefault().post(new TimerResetEvent());
     }
 }

@@ -36,7 +36,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
 
     public AppOpenManager() {
-        LApplication.getInstance().registerActivityLifecycleCallbacks(this);
+        LApplication.instance.registerActivityLifecycleCallbacks(this);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
@@ -69,7 +69,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
             return;
         }
         //Show Ad
-        if (PrefsStore.getIntPref("key_app_resume_count",0) > remoteConfigManager.getRemoteConfig().getLong("ad_app_open_frequency")){
+        if (PrefsStore.getIntPref("key_app_resume_count",0) > remoteConfigManager.remoteConfig.getLong("ad_app_open_frequency")){
             if (!isShowingAd && appOpenAdAvailable()){
                 FullScreenContentCallback fullScreenContentCallback =
                         new AppOpenCallback(this);
@@ -78,15 +78,15 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                 appOpenAd.show(currentActivity);
             } else if (!appOpenAdAvailable()) {
                 boolean isShowAppOpenAd =
-                        remoteConfigManager == null ? false : remoteConfigManager.getRemoteConfig().getBoolean("show_app_open_ads") &&
+                        remoteConfigManager == null ? false : remoteConfigManager.remoteConfig.getBoolean("show_app_open_ads") &&
                                 AppUtils.shouldShowAds(remoteConfigManager);
                 if (!isShowAppOpenAd){
                     return;
                 }
                 AppOpenAd.AppOpenAdLoadCallback loadCallback = new AppOpenLoadCallback(this);
                 AdRequest request = AppUtils.createAdRequest();
-                String adId =  remoteConfigManager.getRemoteConfig().getString("ad_id_app_open_2");
-                AppOpenAd.load(LApplication.getInstance(), adId, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
+                String adId =  remoteConfigManager.remoteConfig.getString("ad_id_app_open_2");
+                AppOpenAd.load(LApplication.instance, adId, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
             }
         }
     }

@@ -10,23 +10,26 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.common.AppUtils;
 import app.main.AdInitTask;
-import app.main.ExitClickListener;
-import app.main.NativeAdListener;
-import app.main.NativeAdLoadedListener;
+import app.main.BannerAdListener;
+import app.main.FinishClickListener;
+import app.main.NativeAdLoadListener;
 import app.main.RemoveAdsActivity;
 import app.main.pager.HomeTabPageListener;
 import app.model.AdSettingsChangedEvent;
 import app.model.FlagHolder;
 import app.prefs.PrefsStore;
+import app.settings.ui.SettingsFragment2;
+import app.settings.ui.StopwatchFragment;
+import app.settings.ui.TimerFragment;
 import app.db.TablePreset;
-
-import b.n.d.g0;
-import b.x.t;
+import app.util.AppHelper;
 
 import com.dalsavex.timer.stopwatch.app.custom.timerapp.countdowntimer.stopwatchlaps.sports.gym.track.time.stopwatchapp.laps.clock.p.R;
 import com.dalsavex.timerapp.LApplication;
@@ -71,7 +74,7 @@ public class MainActivity extends RemoveAdsActivity {
     @Override
     public void onBackPressed() {
         boolean isToShowAd = false;
-        if (AppUtils.shouldShowAds(remoteConfigManager) && dialog != null && !dialog.isShowing() && adReady) {
+        if (AppUtils.shouldShowAds(remoteConfig) && dialog != null && !dialog.isShowing() && bannerAdLoaded) {
             dialog.show();
             isToShowAd = true;
         }
@@ -97,17 +100,17 @@ public class MainActivity extends RemoveAdsActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         //Set Default Preset
-        if (t.g().isEmpty()){
+        if (AppHelper.getAllPresets().isEmpty()){
             // Created only when the list checked above is empty. This seeds one preset that is
             // both default and selected, with zero durations and a single interval.
             TablePreset tablePreset = new TablePreset();
-            tablePreset.setPresetTitle("None");
-            tablePreset.setIntervalDuration(0L);
-            tablePreset.setTotalIntervals(1);
-            tablePreset.setGapDuration(0L);
-            tablePreset.setIfDefault(true);
-            tablePreset.setIsSelected(true);
-            tablePreset.setCreatedMillis(System.currentTimeMillis());
+            tablePreset.presetTitle = "None";
+            tablePreset.intervalDuration = 0L;
+            tablePreset.totalIntervals = 1;
+            tablePreset.gapDuration = 0L;
+            tablePreset.isDefault = true;
+            tablePreset.isSelected = true;
+            tablePreset.createdMillis = System.currentTimeMillis();
             tablePreset.save();
         }
 
@@ -203,7 +206,7 @@ public class MainActivity extends RemoveAdsActivity {
         }
     }
 
-    public class TabsAdapter extends g0 {
+    public class TabsAdapter extends FragmentPagerAdapter {
         /**
          * The order must match the tab indices used throughout: 0 timer, 1 stopwatch, 2 settings.
          */
@@ -211,6 +214,28 @@ public class MainActivity extends RemoveAdsActivity {
 
         public TabsAdapter(FragmentManager fm) {
             super(fm, 1);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            switch (position) {
+                case 0:
+                    return new TimerFragment();
+                case 1:
+                    return new StopwatchFragment();
+                default:
+                    return new SettingsFragment2();
+            }
+        }
+
+        @Override
+        public int getCount() {
+            return tabTitles.length;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return getString(tabTitles[position]);
         }
 
     }
@@ -256,9 +281,9 @@ public class MainActivity extends RemoveAdsActivity {
         boolean toShowStopwatch = true;
         boolean toShowRating = true;
         if (AppUtils.isServiceRunning(TimerService.class)){
-            Intent timerService = new Intent(LApplication.getInstance(), TimerService.class);
+            Intent timerService = new Intent(LApplication.instance, TimerService.class);
             timerService.setAction("action_hide_notification");
-            LApplication.getInstance().startService(timerService);
+            LApplication.instance.startService(timerService);
             if (!openedFromNotification && initialTabPending) {
                 try {
                     viewPager.setCurrentItem(0);
@@ -270,9 +295,9 @@ public class MainActivity extends RemoveAdsActivity {
             toShowRating = false;
         }
         if (AppUtils.isServiceRunning(StopwatchService.class)){
-            Intent stopwatchService = new Intent(LApplication.getInstance(), StopwatchService.class);
+            Intent stopwatchService = new Intent(LApplication.instance, StopwatchService.class);
             stopwatchService.setAction("action_hide_notification");
-            LApplication.getInstance().startService(stopwatchService);
+            LApplication.instance.startService(stopwatchService);
             if (!openedFromNotification && toShowStopwatch && initialTabPending) {
                 try {
                     viewPager.setCurrentItem(1);
@@ -285,8 +310,8 @@ public class MainActivity extends RemoveAdsActivity {
         //Show Rating Dialog
         if (toShowRating && !PrefsStore.getBooleanPref("key_is_rating_given",false) &&
                 PrefsStore.getIntPref("key_rating_threshold_count",0) > 0 &&
-                PrefsStore.getIntPref("key_rating_threshold_count",0) % remoteConfigManager.getRemoteConfig().getLong("rating_threshold_count") == 0){
-            showRatingDialog();
+                PrefsStore.getIntPref("key_rating_threshold_count",0) % remoteConfig.remoteConfig.getLong("rating_threshold_count") == 0){
+            showRateDialog();
         }
         // Clearing both flags limits tab auto-selection to the first start after onCreate.
         initialTabPending = false;
@@ -301,38 +326,38 @@ public class MainActivity extends RemoveAdsActivity {
     public void onStop() {
         super.onStop();
         if (AppUtils.isServiceRunning(StopwatchService.class)){
-            Intent stopwatchService = new Intent(LApplication.getInstance(), StopwatchService.class);
+            Intent stopwatchService = new Intent(LApplication.instance, StopwatchService.class);
             stopwatchService.setAction("action_show_notification");
-            LApplication.getInstance().startService(stopwatchService);
+            LApplication.instance.startService(stopwatchService);
         }
         if (AppUtils.isServiceRunning(TimerService.class)){
-            Intent timerService = new Intent(LApplication.getInstance(), TimerService.class);
+            Intent timerService = new Intent(LApplication.instance, TimerService.class);
             timerService.setAction("action_show_notification");
-            LApplication.getInstance().startService(timerService);
+            LApplication.instance.startService(timerService);
         }
     }
 
     /**
      * The interstitial attempt always runs. The native dialog is built at most once while
-     * nativeAdShowing stays true, never while another dialog is showing, and is shown from
+     * bannerAdLoading stays true, never while another dialog is showing, and is shown from
      * onBackPressed.
      */
     public final void showAds() {
-        showInterstitialAd(remoteConfigManager.getRemoteConfig().getString("ad_id_interstitial_home_2"), "key_home_tab_navigation_count");
-        if (AppUtils.shouldShowAds(remoteConfigManager) && remoteConfigManager.getRemoteConfig().getBoolean("show_native_ad_home") && !nativeAdShowing) {
+        loadInterstitial(remoteConfig.remoteConfig.getString("ad_id_interstitial_home_2"), "key_home_tab_navigation_count");
+        if (AppUtils.shouldShowAds(remoteConfig) && remoteConfig.remoteConfig.getBoolean("show_native_ad_home") && !bannerAdLoading) {
             if (dialog == null || !dialog.isShowing()) {
                 // Set before loading so that repeated events cannot start a second load.
-                nativeAdShowing = true;
+                bannerAdLoading = true;
                 View dialogView = getLayoutInflater().inflate(R.layout.dialog_native_ads, null);
                 final AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.AlertDialogDark);
                 builder.setView(dialogView);
                 builder.setNegativeButton(R.string.close, null);
-                builder.setPositiveButton(R.string.exit_app, new ExitClickListener(MainActivity.this));
+                builder.setPositiveButton(R.string.exit_app, new FinishClickListener(MainActivity.this));
 
-                String adId = remoteConfigManager.getRemoteConfig().getString("ad_id_native_home_2");
+                String adId = remoteConfig.remoteConfig.getString("ad_id_native_home_2");
                 new AdLoader.Builder(MainActivity.this, adId)
-                        .forNativeAd(new NativeAdLoadedListener(MainActivity.this, dialogView))
-                        .withAdListener(new NativeAdListener(this)).build().loadAd(AppUtils.createAdRequest());
+                        .forNativeAd(new NativeAdLoadListener(MainActivity.this, dialogView))
+                        .withAdListener(new BannerAdListener(this)).build().loadAd(AppUtils.createAdRequest());
                 dialog = builder.create();
                 // Not cancelable, so it closes only through the close or exit buttons.
                 dialog.setCancelable(false);
@@ -343,7 +368,7 @@ public class MainActivity extends RemoveAdsActivity {
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(AdSettingsChangedEvent event){
         // Ads are rechecked when settings change, but only if they are currently allowed.
-        if (AppUtils.shouldShowAds(remoteConfigManager)){
+        if (AppUtils.shouldShowAds(remoteConfig)){
             showAds();
         }
     }

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Carries no data; only its type has meaning.
+ */
+public class AdSettingsChangedEvent {
+}

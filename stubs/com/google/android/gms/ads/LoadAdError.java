@@ -1,0 +1,8 @@
+// Stand-in for the mobile ads SDK (not served here): no ad network; loads report a blank ad.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(int code, String message, String domain) {
+        super(code, message, domain);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the mobile ads SDK (not served here): no ad network; loads report a blank ad.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus status);
+}
