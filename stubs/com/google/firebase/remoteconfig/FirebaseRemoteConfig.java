@@ -20,16 +20,19 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * One shared instance. The "server" is a local file: fetchAndActivate() reads the JSON object
- * (key -> value of any JSON type, kept as strings) in the file named by the Java system property
- * {@code remote.config.file}; with the property unset or the file missing, no values are active.
- * Lookups use the activated value, else the default from setDefaultsAsync, else "".
+ * One instance per running application, as the real one belongs to the app. The "server" is a
+ * local file: fetchAndActivate() reads the JSON object (key -> value of any JSON type, kept as
+ * strings) in the file named by the Java system property {@code remote.config.file}; with the
+ * property unset or the file missing, no values are active. Lookups use the activated value, else
+ * the default from setDefaultsAsync, else "".
  */
 public class FirebaseRemoteConfig {
     /** System property naming the JSON file that plays the config server. */
     public static final String CONFIG_FILE_PROPERTY = "remote.config.file";
 
     private static FirebaseRemoteConfig instance;
+
+    private Application app;
 
     private Map<String, String> defaults = new HashMap<>();
     private Map<String, String> activated = new HashMap<>();
@@ -39,8 +42,10 @@ public class FirebaseRemoteConfig {
     }
 
     public static synchronized FirebaseRemoteConfig getInstance() {
-        if (instance == null) {
+        Application app = ActivityThread.currentApplication();
+        if (instance == null || instance.app != app) {
             instance = new FirebaseRemoteConfig();
+            instance.app = app;
         }
         return instance;
     }
@@ -52,7 +57,6 @@ public class FirebaseRemoteConfig {
 
     /** Replaces the defaults with those in an XML resource: defaultsMap / entry / key, value. */
     public Task<Void> setDefaultsAsync(int xmlResId) {
-        Application app = ActivityThread.currentApplication();
         if (app == null) {
             return Tasks.forException(new IllegalStateException("no application to read resources from"));
         }
