@@ -133,7 +133,7 @@ public final class TestHost {
     }
 
     public void foreground(ActivityController<? extends Activity> controller) {
-        controller.restart().start().resume();
+        controller.restart().resume();
         idle();
     }
 

@@ -164,10 +164,10 @@ public class MainActivity extends RemoveAdsActivity {
 
         //Increment AppOpenCount
         int appOpenCount = PrefsStore.getIntPref("key_app_open_count",0) + 1;
-        // This counts activity creations, not resumes. Both open-count keys receive the same
-        // value.
+        // This counts activity creations, not resumes. The update count runs on its own, so
+        // "Maybe later" can restart it.
         PrefsStore.putIntPref("key_app_open_count",appOpenCount);
-        PrefsStore.putIntPref("key_app_open_count_for_update",appOpenCount);
+        PrefsStore.putIntPref("key_app_open_count_for_update",PrefsStore.getIntPref("key_app_open_count_for_update",0) + 1);
         // onStart prompts for a rating when this count is a positive multiple of the remote
         // "rating_threshold_count". For example, a threshold of 5 prompts at 5, 10 and 15.
         PrefsStore.putIntPref("key_rating_threshold_count",PrefsStore.getIntPref("key_rating_threshold_count",0) + 1);
