@@ -8,7 +8,6 @@ public class BaseModel {
     @SuppressWarnings("unchecked")
     private ModelAdapter<BaseModel> adapter() { return (ModelAdapter<BaseModel>) FlowManager.getModelAdapter(getClass()); }
     public boolean save() { return adapter().save(this); }
-    public long insert() { return adapter().insert(this); }
     public boolean update() { return adapter().update(this); }
     public boolean delete() { return adapter().delete(this); }
     public boolean exists() { return adapter().exists(this); }

@@ -55,7 +55,6 @@ public abstract class ModelAdapter<T> {
 
     private DatabaseWrapper db() { return databaseDefinition.getWritableDatabase(); }
     public boolean save(T model) { return getModelSaver().save(model, db()); }
-    public long insert(T model) { return getModelSaver().insert(model, db()); }
     public boolean update(T model) { return getModelSaver().update(model, db()); }
     public boolean delete(T model) { return getModelSaver().delete(model, db()); }
     public boolean exists(T model) { return exists(model, db()); }

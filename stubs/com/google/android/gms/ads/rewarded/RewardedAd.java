@@ -15,25 +15,11 @@ public class RewardedAd {
 
     /** Reports a blank ad to the callback later on the main looper. */
     public static void load(Context context, String adUnitId, AdRequest request, final RewardedAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (callback != null) {
-                    callback.onAdLoaded(new RewardedAd());
-                }
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(() -> callback.onAdLoaded(new RewardedAd()));
     }
 
-    /** Reports the reward ("reward", 1) to the listener later on the main looper. */
+    /** Showing the blank ad earns its reward, reported later on the main looper. */
     public void show(Activity activity, final OnUserEarnedRewardListener listener) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onUserEarnedReward(new RewardItem("reward", 1));
-                }
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(() -> listener.onUserEarnedReward(new RewardItem()));
     }
 }

@@ -42,8 +42,7 @@ public class From<T> {
         try {
             for (int i = 0; i < args.size(); i++) {
                 Object value = args.get(i);
-                if (value instanceof Double || value instanceof Float) statement.bindDouble(i + 1, ((Number) value).doubleValue());
-                else if (value instanceof Number) statement.bindLong(i + 1, ((Number) value).longValue());
+                if (value instanceof Number) statement.bindLong(i + 1, ((Number) value).longValue());
                 else statement.bindString(i + 1, value.toString());
             }
             return statement.simpleQueryForLong();

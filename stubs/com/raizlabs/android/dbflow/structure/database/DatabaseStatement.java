@@ -9,7 +9,6 @@ public class DatabaseStatement {
 
     public DatabaseStatement(SQLiteStatement statement) { this.statement = statement; }
     public void bindLong(int index, long value) { statement.bindLong(index, value); }
-    public void bindDouble(int index, double value) { statement.bindDouble(index, value); }
     public void bindString(int index, String value) { statement.bindString(index, value); }
 
     public void bindStringOrNull(int index, String value) {
