@@ -23,7 +23,6 @@ import com.dalsavex.timerapp.utils.AppOpenManager;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -53,16 +52,11 @@ public class AdsTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private TestHost host;
-
-    @Before
-    public void setUp() {
-        host = new TestHost();
-    }
+    @Rule
+    public final TestHost host = new TestHost();
 
     @After
     public void tearDown() {
-        host.close();
         System.clearProperty("remote.config.file");
     }
 
@@ -234,9 +228,7 @@ public class AdsTest {
     private void leaveAndReturn(ActivityController<?> controller) {
         host.background(controller);
         host.advance(1000);
-        // restart() also starts the activity (API 29+).
-        controller.restart().resume();
-        host.idle();
+        host.foreground(controller);
     }
 
     /** The process lifecycle outlives each test's application; the manager added last is this test's. */

@@ -18,8 +18,7 @@ import app.util.AppHelper;
 import com.dalsavex.timer.stopwatch.app.custom.timerapp.countdowntimer.stopwatchlaps.sports.gym.track.time.stopwatchapp.laps.clock.p.R;
 import com.dalsavex.timerapp.ui.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,19 +37,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PresetsTest {
 
-    private TestHost host;
+    @Rule
+    public final TestHost host = new TestHost();
     private MainActivity activity;
     private TimerFragment timer;
-
-    @Before
-    public void setUp() {
-        host = new TestHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
 
     private void launch() {
         activity = host.launch();

@@ -47,18 +47,17 @@ public class RemoveAdsTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private TestHost host;
+    @Rule
+    public final TestHost host = new TestHost();
     private final List<BillingResult> acknowledged = new ArrayList<>();
 
     @Before
     public void setUp() {
-        host = new TestHost();
         ShadowLog.setLoggable("BillingClient", Log.VERBOSE);
     }
 
     @After
     public void tearDown() {
-        host.close();
         System.clearProperty("remote.config.file");
     }
 

@@ -20,8 +20,7 @@ import com.dalsavex.timerapp.ui.activity.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,17 +40,8 @@ public class StopwatchTest {
 
     private static final String APP_TEXT = "Timer Stopwatch App\n\nDownload the app from here:\nhttps://timer-app.example/timer-stopwatch/download/";
 
-    private TestHost host;
-
-    @Before
-    public void setUp() {
-        host = new TestHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final TestHost host = new TestHost();
 
     @Test
     public void stopwatchCountsTakesLapsPausesSharesAndResets() {

@@ -20,6 +20,7 @@ import app.prefs.PrefsStore;
 import com.dalsavex.timerapp.ui.activity.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -37,11 +38,11 @@ import java.util.Map;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part in the tests, what the phone does around the app: it launches MainActivity as
- * the launcher does, runs the services the app starts or stops, lets time pass and reports the
- * running services to ActivityManager.
+ * The host's part in the tests, as a JUnit rule: what the phone does around the app. It launches
+ * MainActivity as the launcher does, runs the services the app starts or stops, lets time pass and
+ * reports the running services to ActivityManager.
  */
-public final class TestHost {
+public final class TestHost extends ExternalResource {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
@@ -52,7 +53,8 @@ public final class TestHost {
      * A fresh start: no stored preferences, no subscribers left from an earlier test, the
      * notification permission granted.
      */
-    public TestHost() {
+    @Override
+    protected void before() {
         PrefsStore.prefs.edit().clear().commit();
         try {
             Field field = EventBus.class.getDeclaredField("defaultInstance");
@@ -140,7 +142,8 @@ public final class TestHost {
     /**
      * Destroys what is still alive, so nothing of this test runs on into the next one.
      */
-    public void close() {
+    @Override
+    protected void after() {
         for (ActivityController<? extends Activity> controller : activities) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();

@@ -22,8 +22,7 @@ import app.settings.ui.TimerFragment;
 import com.dalsavex.timer.stopwatch.app.custom.timerapp.countdowntimer.stopwatchlaps.sports.gym.track.time.stopwatchapp.laps.clock.p.R;
 import com.dalsavex.timerapp.ui.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,18 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ThemesTest {
 
-    private TestHost host;
+    @Rule
+    public final TestHost host = new TestHost();
     private MainActivity activity;
-
-    @Before
-    public void setUp() {
-        host = new TestHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
 
     private static List<Dialog> shownThemeGrids() {
         List<Dialog> grids = new ArrayList<>();
