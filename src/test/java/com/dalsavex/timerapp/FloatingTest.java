@@ -61,26 +61,26 @@ public class FloatingTest {
         PrefsStore.putLongPref("key_gap_millis", 2000L);
         MainActivity activity = launch();
         TimerFragment timer = host.fragment(activity, TimerFragment.class);
-        tap(timer.floatingLayout);
+        host.tap(timer.floatingLayout);
         ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.intent.getAction());
         shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
-        settle();
+        host.frames();
         assertEquals("Please allow the permission to draw over other apps", ShadowToast.getTextOfLatestToast());
         assertNull(host.service(FloatingTimerService.class));
 
-        tap(timer.floatingLayout);
+        host.tap(timer.floatingLayout);
         asked = shadowOf(activity).getNextStartedActivityForResult();
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, null);
-        settle();
+        host.frames();
         assertTrue(activity.isFinishing());
         leave();
         FloatingTimerService overlay = host.service(FloatingTimerService.class);
         assertTrue(windows(overlay.windowManager).contains(overlay.floatingView));
         assertPlacedTopRightAndDraggable(overlay.floatingView);
 
-        tap(overlay.floatingView.findViewById(R.id.iv_start_stop));
+        host.tap(overlay.floatingView.findViewById(R.id.iv_start_stop));
         TimerService service = host.service(TimerService.class);
         assertEquals(101, service.state);
         assertTrue(service.isForeground);
@@ -91,11 +91,11 @@ public class FloatingTest {
         host.advance(4000);
         assertEquals("Gap running", dial.title);
 
-        tap(overlay.startStopImage);
+        host.tap(overlay.startStopImage);
         assertEquals(105, service.state);
         assertEquals(View.VISIBLE, overlay.resetLayout.getVisibility());
 
-        tap(overlay.resetLayout);
+        host.tap(overlay.resetLayout);
         assertNull(host.service(TimerService.class));
         assertNull(host.service(FloatingTimerService.class));
         assertFalse(windows(overlay.windowManager).contains(overlay.floatingView));
@@ -108,21 +108,21 @@ public class FloatingTest {
         assertTrue(windows(overlay.windowManager).contains(overlay.floatingView));
         assertPlacedTopRightAndDraggable(overlay.floatingView);
 
-        tap(overlay.startStopImage);
+        host.tap(overlay.startStopImage);
         StopwatchService service = host.service(StopwatchService.class);
         assertEquals(101, service.state);
         assertTrue(service.isForeground);
         host.advance(2500);
         DialProgressView dial = (DialProgressView) overlay.progressView;
         assertEquals("00:00:02", dial.timeText);
-        tap(overlay.lapLayout);
+        host.tap(overlay.lapLayout);
         assertEquals("1 laps", overlay.lapsText.getText().toString());
 
-        tap(overlay.startStopImage);
+        host.tap(overlay.startStopImage);
         assertEquals(103, service.state);
         assertEquals(View.VISIBLE, overlay.resetLayout.getVisibility());
         assertEquals(View.INVISIBLE, overlay.lapLayout.getVisibility());
-        tap(overlay.resetLayout);
+        host.tap(overlay.resetLayout);
         assertNull(host.service(StopwatchService.class));
         assertNull(host.service(FloatingStopwatchService.class));
         assertFalse(windows(overlay.windowManager).contains(overlay.floatingView));
@@ -135,10 +135,10 @@ public class FloatingTest {
         PrefsStore.putIntPref("key_interval_count", 2);
         MainActivity activity = launch();
         TimerFragment timer = host.fragment(activity, TimerFragment.class);
-        tap(timer.startPauseButton);
+        host.tap(timer.startPauseButton);
         host.advance(1500);
-        tap(timer.startPauseButton);
-        tap(timer.floatingLayout);
+        host.tap(timer.startPauseButton);
+        host.tap(timer.floatingLayout);
         leave();
         FloatingTimerService overlay = host.service(FloatingTimerService.class);
         DialProgressView dial = (DialProgressView) overlay.progressView;
@@ -149,7 +149,7 @@ public class FloatingTest {
         host.advance(500);
         assertTrue(shown != dial.currentSeconds);
 
-        tap(overlay.floatingView.findViewById(R.id.iv_goto));
+        host.tap(overlay.floatingView.findViewById(R.id.iv_goto));
         Intent goTo = shadowOf(host.app).getNextStartedActivity();
         assertEquals(0, goTo.getIntExtra("fragment_index", -1));
         host.advance(3000);
@@ -157,7 +157,7 @@ public class FloatingTest {
         assertEquals("Allow the app to run in the background to keep it counting", message.getText().toString());
 
         activity = host.launch(goTo);
-        settle();
+        host.frames();
         assertEquals(0, activity.viewPager.getCurrentItem());
         assertNull(host.service(FloatingTimerService.class));
         assertFalse(windows(overlay.windowManager).contains(overlay.floatingView));
@@ -168,16 +168,16 @@ public class FloatingTest {
     public void floatingStopwatchClosesAndGoToAppOpensTheStopwatchTab() {
         ShadowSettings.setCanDrawOverlays(true);
         FloatingStopwatchService overlay = floatStopwatch();
-        tap(overlay.floatingView.findViewById(R.id.iv_close));
+        host.tap(overlay.floatingView.findViewById(R.id.iv_close));
         assertNull(host.service(FloatingStopwatchService.class));
         assertFalse(windows(overlay.windowManager).contains(overlay.floatingView));
 
         overlay = floatStopwatch();
-        tap(overlay.floatingView.findViewById(R.id.iv_goto));
+        host.tap(overlay.floatingView.findViewById(R.id.iv_goto));
         Intent goTo = shadowOf(host.app).getNextStartedActivity();
         assertEquals(1, goTo.getIntExtra("fragment_index", -1));
         MainActivity activity = host.launch(goTo);
-        settle();
+        host.frames();
         assertEquals(1, activity.viewPager.getCurrentItem());
         assertNull(host.service(FloatingStopwatchService.class));
         assertEquals(View.VISIBLE, host.fragment(activity, StopwatchFragment.class).floatingButton.getVisibility());
@@ -191,8 +191,8 @@ public class FloatingTest {
     private FloatingStopwatchService floatStopwatch() {
         MainActivity activity = launch();
         activity.viewPager.setCurrentItem(1);
-        settle();
-        tap(host.fragment(activity, StopwatchFragment.class).floatingButton);
+        host.frames();
+        host.tap(host.fragment(activity, StopwatchFragment.class).floatingButton);
         assertTrue(activity.isFinishing());
         leave();
         return host.service(FloatingStopwatchService.class);
@@ -200,7 +200,7 @@ public class FloatingTest {
 
     private MainActivity launch() {
         MainActivity activity = host.launch();
-        settle();
+        host.frames();
         return activity;
     }
 
@@ -210,7 +210,7 @@ public class FloatingTest {
     private void leave() {
         ActivityController<?> controller = host.activities.get(host.activities.size() - 1);
         controller.pause().stop().destroy();
-        settle();
+        host.frames();
     }
 
     private List<View> windows(WindowManager windowManager) {
@@ -230,22 +230,8 @@ public class FloatingTest {
         long now = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 20, 90, 0));
-        settle();
+        host.frames();
         assertEquals(x - 30, params.x);
         assertEquals(width / 4 + 40, params.y);
-    }
-
-    private void tap(View view) {
-        assertTrue(view.performClick());
-        settle();
-    }
-
-    /**
-     * Frames, with the host running the services' commands between them.
-     */
-    private void settle() {
-        for (int frame = 0; frame < 5; frame++) {
-            host.advance(20);
-        }
     }
 }

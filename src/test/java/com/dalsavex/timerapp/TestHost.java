@@ -109,6 +109,26 @@ public final class TestHost extends ExternalResource {
         throw new AssertionError("no " + cls.getSimpleName());
     }
 
+    /**
+     * For tests that pause the choreographer, so that frames come only as time passes: a few
+     * 20 ms frames, with the services' commands run between them.
+     */
+    public void frames() {
+        for (int frame = 0; frame < 5; frame++) {
+            advance(20);
+        }
+    }
+
+    /**
+     * A press, then frames: while a layout is pending, the main thread holds other messages back.
+     */
+    public void tap(View view) {
+        if (!view.performClick()) {
+            throw new AssertionError("nothing handles the press");
+        }
+        frames();
+    }
+
     public void click(View view) {
         view.performClick();
         idle();

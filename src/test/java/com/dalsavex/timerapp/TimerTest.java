@@ -64,20 +64,20 @@ public class TimerTest {
         ActivityController<?> controller = host.activities.get(0);
         TimerFragment timer = host.fragment(activity, TimerFragment.class);
 
-        tap(timer.intervalLayout);
+        host.tap(timer.intervalLayout);
         AlertDialog picker = (AlertDialog) host.latestDialog();
-        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        host.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("Please select a valid duration", ShadowToast.getTextOfLatestToast());
         assertTrue(picker.isShowing());
         pick(picker, R.id.np_second, 2);
-        tap(timer.intervalGapLayout);
+        host.tap(timer.intervalGapLayout);
         assertEquals("Set more than one interval to add a gap between them", ShadowToast.getTextOfLatestToast());
-        tap(timer.intervalCountLayout);
+        host.tap(timer.intervalCountLayout);
         pick((AlertDialog) host.latestDialog(), R.id.np_count, 2);
-        tap(timer.intervalGapLayout);
+        host.tap(timer.intervalGapLayout);
         pick((AlertDialog) host.latestDialog(), R.id.np_second, 2);
 
-        tap(timer.startPauseButton);
+        host.tap(timer.startPauseButton);
         TimerService service = host.service(TimerService.class);
         DialProgressView dial = (DialProgressView) timer.progressView;
         assertEquals("Interval : 1/2", dial.unit);
@@ -90,7 +90,7 @@ public class TimerTest {
         assertEquals("Interval : 2/2", dial.unit);
         assertEquals(raw(R.raw.default_tone_gap), tone());
 
-        tap(timer.startPauseButton);
+        host.tap(timer.startPauseButton);
         assertEquals("Resume", timer.startPauseButton.getText().toString());
         assertEquals(View.VISIBLE, timer.resetLayout.getVisibility());
         float shown = dial.currentSeconds;
@@ -118,9 +118,9 @@ public class TimerTest {
         assertEquals("Start", timer.startPauseButton.getText().toString());
         assertEquals(raw(R.raw.default_tone_complete), tone());
 
-        tap(timer.startPauseButton);
-        tap(timer.startPauseButton);
-        tap(timer.resetLayout);
+        host.tap(timer.startPauseButton);
+        host.tap(timer.startPauseButton);
+        host.tap(timer.resetLayout);
         assertNull(host.service(TimerService.class));
         assertEquals("Start", timer.startPauseButton.getText().toString());
         assertEquals("", dial.unit);
@@ -208,13 +208,13 @@ public class TimerTest {
         shadowOf(host.app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
         MainActivity activity = launch(new Intent(host.app, MainActivity.class));
         TimerFragment timer = host.fragment(activity, TimerFragment.class);
-        tap(timer.startPauseButton);
+        host.tap(timer.startPauseButton);
         assertEquals(101, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertNull(host.service(TimerService.class));
 
         shadowOf(host.app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true);
         activity.onRequestPermissionsResult(101, new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{PackageManager.PERMISSION_DENIED});
-        settle();
+        host.frames();
         assertEquals("Please allow the notification permission", ShadowToast.getTextOfLatestToast());
         assertEquals(101, host.service(TimerService.class).state);
         assertEquals("Pause", timer.startPauseButton.getText().toString());
@@ -224,19 +224,19 @@ public class TimerTest {
     public void countBackToOneClearsTheGapAndValuesStayForTheDefaultPreset() {
         MainActivity activity = launch(new Intent(host.app, MainActivity.class));
         TimerFragment timer = host.fragment(activity, TimerFragment.class);
-        tap(timer.intervalLayout);
+        host.tap(timer.intervalLayout);
         pick((AlertDialog) host.latestDialog(), R.id.np_minute, 1);
-        tap(timer.intervalCountLayout);
+        host.tap(timer.intervalCountLayout);
         NumberPicker count = host.latestDialog().findViewById(R.id.np_count);
         assertEquals(1, count.getMinValue());
         assertEquals(100, count.getMaxValue());
         pick((AlertDialog) host.latestDialog(), R.id.np_count, 3);
-        tap(timer.intervalGapLayout);
+        host.tap(timer.intervalGapLayout);
         pick((AlertDialog) host.latestDialog(), R.id.np_second, 10);
-        tap(timer.intervalCountLayout);
+        host.tap(timer.intervalCountLayout);
         pick((AlertDialog) host.latestDialog(), R.id.np_count, 1);
         assertEquals("00:00:00", timer.intervalGapText.getText().toString());
-        tap(timer.intervalCountLayout);
+        host.tap(timer.intervalCountLayout);
         pick((AlertDialog) host.latestDialog(), R.id.np_count, 3);
         timer = host.fragment(launch(new Intent(host.app, MainActivity.class)), TimerFragment.class);
         assertEquals("00:01:00", timer.intervalText.getText().toString());
@@ -284,25 +284,8 @@ public class TimerTest {
 
     private MainActivity launch(Intent intent) {
         MainActivity activity = host.launch(intent);
-        settle();
+        host.frames();
         return activity;
-    }
-
-    /**
-     * A press, then frames: while a layout is pending, the main thread holds other messages back.
-     */
-    private void tap(View view) {
-        assertTrue(view.performClick());
-        settle();
-    }
-
-    /**
-     * Frames, with the host running the services' commands between them.
-     */
-    private void settle() {
-        for (int frame = 0; frame < 5; frame++) {
-            host.advance(20);
-        }
     }
 
     private Uri raw(int id) {
@@ -320,7 +303,7 @@ public class TimerTest {
 
     private void pick(AlertDialog dialog, int pickerId, int value) {
         ((NumberPicker) dialog.findViewById(pickerId)).setValue(value);
-        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        host.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     private void press(Notification.Action action) {
