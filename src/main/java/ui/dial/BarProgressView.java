@@ -30,7 +30,10 @@ public class BarProgressView extends BaseProgressView {
      */
     public int shader;
     public BlurMaskFilter.Blur blurStyle;
-    public float max = 60000;
+    /**
+     * The stopwatch never sets a maximum: it passes 1 to light the whole bar and 0 to empty it.
+     */
+    public float max = 1;
     public float progress;
     public String timeText = "00:00:00";
     public String intervalInfo = "";

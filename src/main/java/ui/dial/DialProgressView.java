@@ -401,11 +401,12 @@ public class DialProgressView extends BaseProgressView {
         animator.setDuration(animationDuration);
         animator.setTarget(sweepAngle);
         animator.addUpdateListener(new DialAnimationListener(this));
+        // currentAngle is set to the target immediately. A call made during a running animation
+        // therefore starts from that animation's target, not from what is on screen. It is set
+        // before start(), whose first update already writes the start value to sweepAngle.
+        currentAngle = sweepAngle;
         // start animator
         animator.start();
-        // currentAngle is set to the target immediately. A call made during a running animation
-        // therefore starts from that animation's target, not from what is on screen.
-        currentAngle = sweepAngle;
     }
 
     @Override

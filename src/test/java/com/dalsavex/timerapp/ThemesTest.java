@@ -101,6 +101,17 @@ public class ThemesTest {
         assertEquals(1, ((BarProgressView) stopwatch.clockView).style);
         assertEquals(1, timer.progressLayout.getChildCount());
         assertEquals(1, stopwatch.progressContainer.getChildCount());
+
+        // The running stopwatch lights the whole bar; paused, the bar blinks.
+        activity.viewPager.setCurrentItem(1);
+        host.click(stopwatch.startPauseButton);
+        host.advance(1000);
+        BarProgressView bar = (BarProgressView) stopwatch.clockView;
+        assertEquals(1f, bar.fraction(), 0f);
+        host.click(stopwatch.startPauseButton);
+        float shown = bar.fraction();
+        host.advance(500);
+        assertEquals(1f, shown + bar.fraction(), 0f);
     }
 
     @Test

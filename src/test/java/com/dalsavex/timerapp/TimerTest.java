@@ -128,6 +128,22 @@ public class TimerTest {
     }
 
     @Test
+    public void theDialArcShrinksWithTheTimeLeft() {
+        PrefsStore.putLongPref("key_interval_millis", 5000L);
+        TimerFragment timer = host.fragment(launch(new Intent(host.app, MainActivity.class)), TimerFragment.class);
+        host.tap(timer.startPauseButton);
+        DialProgressView dial = (DialProgressView) timer.progressView;
+        // 72 degrees a second of 5: each tick moves the arc on from 360 to 288, then to 216.
+        float[] sweep = new float[25];
+        for (int step = 0; step < sweep.length; step++) {
+            host.advance(100);
+            sweep[step] = dial.sweepAngle;
+        }
+        assertEquals(324f, sweep[14], 18f);
+        assertEquals(252f, sweep[24], 18f);
+    }
+
+    @Test
     public void intervalEndsWithoutGapCompletionAndChosenTones() {
         PrefsStore.putStringPref("key_tone_uri", raw(R.raw.ticking_tone).toString());
         PrefsStore.putStringPref("key_tone_uri_complete", "");
