@@ -82,6 +82,10 @@ public class PresetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     @Override
     public void onClick(View view) {
+      // A row whose position is not known yet, as during a pending list update, takes no click.
+      if (RecyclerView.NO_POSITION == getAdapterPosition()) {
+        return;
+      }
       // Any exception ends the click silently, without notifying the listener.
       try {
         TablePreset selectedPreset = null;

@@ -361,8 +361,8 @@ public class SettingsFragment2 extends SettingsFragment implements View.OnClickL
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.layout_radio, tonesArray);
 
         // Reset each time the dialog opens. The OK handler saves the label at this index and this
-        // URI, whatever they hold when it is pressed.
-        selectedToneIndex = 0;
+        // URI once a row was tapped; with none tapped it keeps the stored tone.
+        selectedToneIndex = -1;
         toneUri = "";
 
         builder.setSingleChoiceItems(adapter, selection, new DialogInterface.OnClickListener() {
@@ -376,9 +376,9 @@ public class SettingsFragment2 extends SettingsFragment implements View.OnClickL
                     intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
                     intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getString(R.string.select));
                     try {
-                        // With no stored URI, Uri.parse(null) throws. The catch then passes a null
-                        // existing URI so the picker opens with nothing preselected.
-                        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(PrefsStore.getStringPref("key_tone_uri", null)));
+                        // The edited row's stored URI is preselected. With none stored, Uri.parse(null)
+                        // throws, and the catch passes a null existing URI so nothing is preselected.
+                        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(PrefsStore.getStringPref(1 == toneType ? "key_tone_uri" : 2 == toneType ? "key_tone_uri_gap" : "key_tone_uri_complete", null)));
                     } catch (Exception e) {
                         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, (Parcelable) null);
                     }
@@ -415,6 +415,9 @@ public class SettingsFragment2 extends SettingsFragment implements View.OnClickL
         builder.setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                if (-1 == selectedToneIndex) {
+                    return;
+                }
                 if (1 == toneType) {
                     PrefsStore.putStringPref("key_tone_title", tones.get(selectedToneIndex));
                     PrefsStore.putStringPref("key_tone_uri", toneUri);

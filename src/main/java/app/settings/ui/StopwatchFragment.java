@@ -216,6 +216,13 @@ public class StopwatchFragment extends SettingsFragment implements View.OnClickL
         }
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        // The paused blink stops with the screen; the fetch reply in onStart starts it again.
+        handler.removeCallbacks(tickRunnable);
+    }
+
     /**
      * The dial grows to 1.25x only once per run, and only while no laps are listed. refreshLapList
      * shrinks it back when laps appear, so the enlarged dial and a filled list are not shown

@@ -221,6 +221,13 @@ public class TimerFragment extends SettingsFragment implements SettingsFragment.
         } else loadValues();
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        // The paused blink stops with the screen; the fetch reply in onStart starts it again.
+        blinkHandler.removeCallbacks(blinkRunnable);
+    }
+
     public void rebuildProgressView() {
         try {
             // Removes the previous dial so the layout never holds two of them after a skin change
@@ -297,8 +304,8 @@ public class TimerFragment extends SettingsFragment implements SettingsFragment.
         presetText.setText(presetName);
         intervalText.setText(AppUtils.formatTime(totalIntervalMillis));
         intervalCountText.setText("" + totalInterval);
-        // With a single interval there is no gap, so the gap is forced to 0, persisted and its row
-        // dimmed.
+        // With a single interval there is no gap, so the gap is forced to 0 and its row dimmed. Only
+        // the default preset keeps its gap in the preferences, so only it persists the 0.
         if (1 < totalInterval) {
             intervalGapLayout.setAlpha(1f);
             intervalGapText.setText(AppUtils.formatTime(gapMillis));
@@ -306,26 +313,29 @@ public class TimerFragment extends SettingsFragment implements SettingsFragment.
             intervalGapLayout.setAlpha(0.5f);
             intervalGapText.setText(AppUtils.formatTime(0L));
             gapMillis = 0L;
-            PrefsStore.putLongPref("key_gap_millis", 0L);
+            if (AppHelper.getActivePreset().isDefault) PrefsStore.putLongPref("key_gap_millis", 0L);
         }
         updateFloatingButton();
     }
 
     public final void updateIntervalInfo() {
         if (100 == stateValue) {
-            showSettings();
+            if (settingsHidden) showSettings();
             resetProgress();
         } else if (104 == stateValue) {
-            showSettings();
+            if (settingsHidden) showSettings();
             progressView.setTime(0, AppUtils.formatTimeRoundedUp(0));
             progressView.setIntervalInfo(getString(R.string.complete));
         } else if (101 == stateValue || 103 == stateValue) {
             progressView.setGapInfo("");
             progressView.setMax(totalIntervalMillis);
             progressView.setTime(pendingDuration, AppUtils.formatTimeRoundedUp(pendingDuration));
-            // The "n/total" line is only shown when there is more than one interval.
+            // The "n/total" line is only shown when there is more than one interval; otherwise the
+            // line is cleared, so a "Complete" from the last run does not stay.
             if (1 < totalInterval) {
                 progressView.setIntervalInfo(getString(R.string.interval) + " : " + currentInterval + "/" + totalInterval);
+            } else {
+                progressView.setIntervalInfo("");
             }
         } else if (102 == stateValue) {
             progressView.setGapInfo(getString(R.string.gap_running));

@@ -79,6 +79,12 @@ public class FloatingTest {
         FloatingTimerService overlay = host.service(FloatingTimerService.class);
         assertTrue(windows(overlay.windowManager).contains(overlay.floatingView));
         assertPlacedTopRightAndDraggable(overlay.floatingView);
+        // A second start command replaces the overlay instead of adding another.
+        View first = overlay.floatingView;
+        host.app.startService(new Intent(host.app, FloatingTimerService.class));
+        host.frames();
+        assertFalse(windows(overlay.windowManager).contains(first));
+        assertTrue(windows(overlay.windowManager).contains(overlay.floatingView));
 
         host.tap(overlay.floatingView.findViewById(R.id.iv_start_stop));
         TimerService service = host.service(TimerService.class);
@@ -107,6 +113,11 @@ public class FloatingTest {
         FloatingStopwatchService overlay = floatStopwatch();
         assertTrue(windows(overlay.windowManager).contains(overlay.floatingView));
         assertPlacedTopRightAndDraggable(overlay.floatingView);
+        View first = overlay.floatingView;
+        host.app.startService(new Intent(host.app, FloatingStopwatchService.class).putExtra("current_state", 100));
+        host.frames();
+        assertFalse(windows(overlay.windowManager).contains(first));
+        assertTrue(windows(overlay.windowManager).contains(overlay.floatingView));
 
         host.tap(overlay.startStopImage);
         StopwatchService service = host.service(StopwatchService.class);

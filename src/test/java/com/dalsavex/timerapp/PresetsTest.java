@@ -174,6 +174,8 @@ public class PresetsTest {
 
     @Test
     public void selectionStaysSingleAndSurvivesDeletingAnUnselectedPreset() {
+        PrefsStore.putIntPref("key_interval_count", 2);
+        PrefsStore.putLongPref("key_gap_millis", 5_000L);
         launch();
         preset("Run", 60_000, 2, 5_000);
         preset("Swim", 30_000, 1, 0);
@@ -183,6 +185,8 @@ public class PresetsTest {
         host.click(row(presets, "Swim", R.id.tv_title));
         assertFalse(checked(presets, "None") || checked(presets, "Run"));
         assertTrue(checked(presets, "Swim"));
+        // Swim's single interval leaves the default preset's stored gap alone.
+        assertEquals(5_000L, PrefsStore.getLongPref("key_gap_millis", 0L));
 
         host.click(row(presets, "Run", R.id.iv_remove));
         assertNull(stored("Run"));

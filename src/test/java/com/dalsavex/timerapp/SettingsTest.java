@@ -126,7 +126,10 @@ public class SettingsTest {
         ListView list = ((AlertDialog) host.latestDialog()).getListView();
         assertEquals("Custom tone: Chime.ogg (Change)", list.getAdapter().getItem(3));
         assertEquals(3, list.getCheckedItemPosition());
-        host.latestDialog().dismiss();
+        // OK with no row tapped keeps the stored tone.
+        host.click((AlertDialog) host.latestDialog(), BUTTON_POSITIVE);
+        assertEquals("Chime.ogg", PrefsStore.getStringPref("key_tone_title_gap", ""));
+        assertEquals(picked.toString(), PrefsStore.getStringPref("key_tone_uri_gap", ""));
 
         pickTone(R.id.ll_tone_complete, 3);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);

@@ -29,9 +29,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +76,11 @@ public class StopwatchTest {
         assertEquals("00:00:09", dial(f).timeText);
         host.advance(3000);
         assertEquals("00:00:09", dial(f).timeText);
+        // Away from the screen the blinking stops; back on it, it blinks again.
+        host.background(host.activities.get(0));
+        assertFalse(f.handler.hasCallbacks(f.tickRunnable));
+        host.foreground(host.activities.get(0));
+        assertTrue(f.handler.hasCallbacks(f.tickRunnable));
 
         ShareLog shares = new ShareLog();
         EventBus.getDefault().register(shares);
@@ -95,6 +102,7 @@ public class StopwatchTest {
         host.click(f.resetButton);
         assertNull(host.service(StopwatchService.class));
         assertEquals("00:00:00", dial(f).timeText);
+        assertEquals(0, f.elapsedTime);
         assertEquals(View.GONE, f.lapsList.getVisibility());
         assertEquals("Start", f.startPauseButton.getText().toString());
         assertEquals(View.GONE, f.lapOrShareButton.getVisibility());

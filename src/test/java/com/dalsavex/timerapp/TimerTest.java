@@ -98,6 +98,7 @@ public class TimerTest {
         assertTrue(shown != dial.currentSeconds);
 
         host.background(controller);
+        assertFalse(timer.blinkHandler.hasCallbacks(timer.blinkRunnable));
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("00:00:02 Timer paused Reset Resume", show(notification));
         press(notification.actions[1]);
@@ -141,6 +142,11 @@ public class TimerTest {
         }
         assertEquals(324f, sweep[14], 18f);
         assertEquals(252f, sweep[24], 18f);
+        // A single interval started again after it completed shows no "Complete" while it runs.
+        host.advance(3000);
+        assertEquals("Complete", dial.unit);
+        host.tap(timer.startPauseButton);
+        assertEquals("", dial.unit);
     }
 
     @Test
@@ -240,6 +246,8 @@ public class TimerTest {
     public void countBackToOneClearsTheGapAndValuesStayForTheDefaultPreset() {
         MainActivity activity = launch(new Intent(host.app, MainActivity.class));
         TimerFragment timer = host.fragment(activity, TimerFragment.class);
+        // Shown settings stay as they are, not grown again from nothing.
+        assertEquals(1f, timer.settingsLayout.getScaleX(), 0f);
         host.tap(timer.intervalLayout);
         pick((AlertDialog) host.latestDialog(), R.id.np_minute, 1);
         host.tap(timer.intervalCountLayout);

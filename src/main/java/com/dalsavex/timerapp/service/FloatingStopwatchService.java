@@ -83,6 +83,19 @@ public class FloatingStopwatchService extends BackgroundService implements View.
         // Real metrics include the system bar areas, unlike getMetrics.
         windowManager.getDefaultDisplay().getRealMetrics(displayMetrics);
 
+        // An overlay from an earlier start command is removed before the new one replaces it.
+        try
+        {
+            if(windowManager != null && floatingView != null)
+            {
+                windowManager.removeView(floatingView);
+            }
+        }
+        catch(Exception e)
+        {
+            //ignore
+        }
+
         LayoutInflater inflater = (LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
         floatingView = inflater.inflate(R.layout.layout_floating_stopwatch, null);
 
@@ -102,19 +115,6 @@ public class FloatingStopwatchService extends BackgroundService implements View.
 
         progressView = factory.createView();
         progressContainer.addView(progressView);
-
-
-        try
-        {
-            if(windowManager != null && floatingView != null)
-            {
-                windowManager.removeView(floatingView);
-            }
-        }
-        catch(Exception e)
-        {
-            //ignore
-        }
 
 
         final WindowManager.LayoutParams params;
@@ -318,10 +318,11 @@ public class FloatingStopwatchService extends BackgroundService implements View.
         super.onDestroy();
         // Stops the blink loop so it no longer touches the removed view.
         handler2.removeCallbacks(blinkTask);
+        // Unregistered first, so a service that never showed its window is not left subscribed.
+        EventBus.getDefault().unregister(this);
         try
         {
             windowManager.removeView(floatingView);
-            EventBus.getDefault().unregister(this);
             // Tells other subscribers that the overlay is gone.
             EventBus.getDefault().post(new FloatingHiddenEvent());
             handler.removeCallbacks(toastRunnable);

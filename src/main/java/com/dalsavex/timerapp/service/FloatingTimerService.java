@@ -75,6 +75,17 @@ public class FloatingTimerService extends BackgroundService implements View.OnCl
         displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getRealMetrics(displayMetrics);
 
+        // An overlay from an earlier start command is removed before the new one replaces it.
+        try
+        {
+            if(windowManager != null && floatingView != null)
+                windowManager.removeView(floatingView);
+        }
+        catch(Exception e)
+        {
+            //ignore
+        }
+
         LayoutInflater inflater = (LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
         floatingView = inflater.inflate(R.layout.layout_floating_timer, null);
         resetLayout = (LinearLayout) floatingView.findViewById(R.id.ll_reset);
@@ -91,16 +102,6 @@ public class FloatingTimerService extends BackgroundService implements View.OnCl
 
         progressView = factory.createView();
         progressContainer.addView(progressView);
-
-        try
-        {
-            if(windowManager != null && floatingView != null)
-                windowManager.removeView(floatingView);
-        }
-        catch(Exception e)
-        {
-            //ignore
-        }
 
         // Window params
         final WindowManager.LayoutParams params;

@@ -115,6 +115,7 @@ public class StopwatchService extends BackgroundService {
                     ticker = null;
                 }
 
+                elapsedMillis = 0L;
                 laps.clear();
                 isForeground = false;
                 // The notification is dropped and the service stopped before listeners are told,
@@ -169,8 +170,12 @@ public class StopwatchService extends BackgroundService {
         try {
 
             // Marks the state idle before publishing, so subscribers do not keep a running state
-            // after teardown. Any exception during teardown is ignored.
+            // after teardown, and stops a ticker that is still counting. Any exception during
+            // teardown is ignored.
             state = 100;
+            if (null != ticker) {
+                ticker.cancel();
+            }
             stopForeground(true);
             postEvent("action_tick");
 

@@ -157,6 +157,10 @@ public class TimerService extends BackgroundService {
         try {
 
             state = 100;
+            // A ticker still counting would go on updating the destroyed service.
+            if (null != ticker) {
+                ticker.cancel();
+            }
             stopForeground(true);
             postEvent("action_tick");
 
