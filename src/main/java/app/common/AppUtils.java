@@ -55,7 +55,7 @@ public class AppUtils {
                 list = new ArrayList<>(list);
                 Collections.reverse(list);
                 for (int i = 0; i < list.size(); i++) {
-                    extraText.append("#").append(i + 1).append("  ").append(formatTime(list.get(i).endTime)).append("\n");
+                    extraText.append("#").append(i + 1).append("  ").append(formatTime(list.get(i).lapMillis)).append("\n");
                 }
                 extraText.append("\n");
             }

@@ -4,11 +4,8 @@ import app.model.ads.TimeRange;
 
 import java.util.ArrayList;
 
-/**
- * lapCount is its own field; nothing here keeps it equal to laps.size().
- */
 public class SessionData {
-    public int lapCount;
+    public int state;
     public ArrayList<TimeRange> laps = new ArrayList<>();
-    public long totalTime;
+    public long elapsedMillis;
 }

@@ -29,8 +29,8 @@ public class LapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   @Override
   public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
     LapViewHolder lapViewHolder = (LapViewHolder) holder;
-    lapViewHolder.lapDuration.setText(AppUtils.formatTime(laps.get(position).endTime));
-    lapViewHolder.lapTime.setText(AppUtils.formatTime(laps.get(position).startTime));
+    lapViewHolder.lapDuration.setText(AppUtils.formatTime(laps.get(position).lapMillis));
+    lapViewHolder.lapTime.setText(AppUtils.formatTime(laps.get(position).totalMillis));
     // Numbering counts down from the list size. With 12 laps, position 0 shows "#12" and position
     // 11 shows "#01".
     final int lapCount = laps.size() - position;

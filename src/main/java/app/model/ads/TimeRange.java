@@ -1,9 +1,9 @@
 package app.model.ads;
 
 /**
- * Both bounds start at 0; nothing here requires startTime <= endTime.
+ * One stopwatch lap: the total time when it was taken and the lap's own time.
  */
 public class TimeRange {
-    public long endTime;
-    public long startTime;
+    public long lapMillis;
+    public long totalMillis;
 }

@@ -305,8 +305,8 @@ public class StopwatchFragment extends SettingsFragment implements View.OnClickL
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(SessionData data) {
-        this.state = data.lapCount;
-        this.elapsedTime = data.totalTime;
+        this.state = data.state;
+        this.elapsedTime = data.elapsedMillis;
         // The event's list object is kept as the screen's lap list.
         this.laps = data.laps;
         updateProgress();

@@ -72,18 +72,16 @@ public class TimerFragment extends SettingsFragment implements SettingsFragment.
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(final StatsRecord status) {
-        // The record's hour, minute and second fields carry the state code, the current interval
-        // and the interval count, so this order has to match the fields TimerService fills in.
-        stateValue = status.hour;
-        currentInterval = status.minute;
-        totalInterval = status.second;
-        pendingDuration = status.startMillis;
-        totalIntervalMillis = status.endMillis;
-        gapMillis = status.lapMillis;
+        stateValue = status.state;
+        currentInterval = status.currentInterval;
+        totalInterval = status.totalIntervals;
+        pendingDuration = status.remainingMillis;
+        totalIntervalMillis = status.intervalDuration;
+        gapMillis = status.gapDuration;
         progressView.setMax(totalIntervalMillis);
-        // Only the reply to the fetch sent from onStart has this note. It refreshes the settings
+        // Only the reply to the fetch sent from onStart has this action. It refreshes the settings
         // texts and collapses the settings, because the service is already running.
-        if (status.note.equals("action_fetch_values")) {
+        if (status.action.equals("action_fetch_values")) {
             refreshViews();
             if (!settingsHidden) hideSettings();
         }

@@ -136,7 +136,7 @@ public class StopwatchTest {
         assertEquals("My time is: 00:00:05\n\nLap Details:\n#1  00:00:04\n#2  00:00:01\n\n" + APP_TEXT,
                 sharedText(shadowOf(n.actions[2].actionIntent).getSavedIntent()));
         // Building the paused notification leaves the service's laps newest first.
-        assertEquals(5000, service.laps.get(0).startTime);
+        assertEquals(5000, service.laps.get(0).totalMillis);
 
         press(n, 1);
         assertEquals(101, service.state);

@@ -150,9 +150,8 @@ public class FloatingStopwatchService extends BackgroundService implements View.
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(SessionData infoReport)
     {
-        // The event's lapCount field carries the state code.
-        state = infoReport.lapCount;
-        duration = infoReport.totalTime;
+        state = infoReport.state;
+        duration = infoReport.elapsedMillis;
         laps = infoReport.laps;
         // The lap count always follows the list, so laps must not be null. A lap press only shows
         // once the next event arrives.

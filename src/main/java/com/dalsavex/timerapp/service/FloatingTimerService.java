@@ -136,15 +136,12 @@ public class FloatingTimerService extends BackgroundService implements View.OnCl
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(StatsRecord reportContent)
     {
-        // The record's hour, minute and second fields carry state, current interval and interval
-        // count. startMillis, endMillis and lapMillis carry the remaining time, the interval
-        // length and the gap length.
-        state = reportContent.hour;
-        currentInterval = reportContent.minute;
-        totalIntervals = reportContent.second;
-        pendingDuration = reportContent.startMillis;
-        intervalMillis = reportContent.endMillis ;
-        gapMillis = reportContent.lapMillis;
+        state = reportContent.state;
+        currentInterval = reportContent.currentInterval;
+        totalIntervals = reportContent.totalIntervals;
+        pendingDuration = reportContent.remainingMillis;
+        intervalMillis = reportContent.intervalDuration;
+        gapMillis = reportContent.gapDuration;
 
         // Gap states replace this max with gapMillis inside updateInfo.
         progressView.setMax(intervalMillis);

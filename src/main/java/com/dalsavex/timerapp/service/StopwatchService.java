@@ -129,11 +129,11 @@ public class StopwatchService extends BackgroundService {
 
                 // create new lap record
                 final TimeRange tnewLap = new TimeRange();
-                tnewLap.startTime = elapsedMillis;
+                tnewLap.totalMillis = elapsedMillis;
                 // Laps are kept newest first, so index 0 is the previous lap and its total is the
                 // split point. Laps taken at 30000 and 75000 ms give lap times of 30000 and 45000
                 // ms.
-                tnewLap.endTime = laps.isEmpty() ? elapsedMillis : (elapsedMillis - laps.get(0).startTime);
+                tnewLap.lapMillis = laps.isEmpty() ? elapsedMillis : (elapsedMillis - laps.get(0).totalMillis);
                 // Inserting at the front keeps the newest-first order that the line above depends
                 // on.
                 laps.add(0, tnewLap);
@@ -143,7 +143,7 @@ public class StopwatchService extends BackgroundService {
                 bundle.putString("action", "stopwatch_lap");
                 // Counted after the insert, so the first lap logs 1.
                 bundle.putInt("lap_count", laps.size());
-                bundle.putLong("lap_duration", tnewLap.endTime);
+                bundle.putLong("lap_duration", tnewLap.lapMillis);
                 logUserAction(bundle, fromNotification, elapsedMillis);
 
                 postEvent("action_tick");
@@ -279,8 +279,8 @@ public class StopwatchService extends BackgroundService {
     public final void postEvent(final String action) {
 
         final SessionData session = new SessionData();
-        session.lapCount = state;
-        session.totalTime = elapsedMillis;
+        session.state = state;
+        session.elapsedMillis = elapsedMillis;
         // Subscribers get the service's own list object, not a copy, so later laps and the clear()
         // on reset show through to them.
         session.laps = laps;

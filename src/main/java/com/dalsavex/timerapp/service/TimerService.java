@@ -273,13 +273,13 @@ public class TimerService extends BackgroundService {
     public final void postEvent(final String action) {
         final StatsRecord record = new StatsRecord();
         // The action is carried in the record, so subscribers can tell a fetch reply from a tick.
-        record.note = action;
-        record.hour = state;
-        record.minute = currentInterval;
-        record.second = totalIntervals;
-        record.startMillis = remainingMillis;
-        record.endMillis = intervalDuration;
-        record.lapMillis = gapDuration;
+        record.action = action;
+        record.state = state;
+        record.currentInterval = currentInterval;
+        record.totalIntervals = totalIntervals;
+        record.remainingMillis = remainingMillis;
+        record.intervalDuration = intervalDuration;
+        record.gapDuration = gapDuration;
         EventBus.getDefault().post(record);
     }
 
