@@ -154,8 +154,7 @@ public final class TablePresetAdapter extends ModelAdapter<TablePreset> {
 
         // Quoting first lets both `name` and name match the backticked cases.
         str = QueryBuilder.quoteIfNeeded(str);
-        String str2 = str;
-        switch (str2) {
+        switch (str) {
 
             case "`table_key`":
                 return  tableKeyColumn;

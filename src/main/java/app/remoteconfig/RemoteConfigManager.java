@@ -35,7 +35,7 @@ public class RemoteConfigManager {
     public void fetchConfig() {
         // Read before fetchAndActivate, so the check below compares against the version that was
         // active before this fetch.
-        long cacheExpiration = remoteConfig.getLong("remote_config_version");
+        long previousVersion = remoteConfig.getLong("remote_config_version");
         remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
         remoteConfig.fetchAndActivate()
                 .addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
@@ -44,7 +44,7 @@ public class RemoteConfigManager {
                         // A failed fetch posts nothing.
                         if (task.isSuccessful()) {
                             // Posts whether the activated config version is newer than the one before the fetch
-                            if (remoteConfig.getLong("remote_config_version") > cacheExpiration) {
+                            if (remoteConfig.getLong("remote_config_version") > previousVersion) {
                                 EventBus.getDefault().post(new FlagHolder(true));
                             } else {
                                 EventBus.getDefault().post(new FlagHolder(false));

@@ -76,7 +76,7 @@ public class SoundPlayer {
             Uri alert;
             try {
                 alert = Uri.parse(tone);
-            } catch (Exception ex1) {
+            } catch (Exception ex) {
                 // Falls back to the default resource if the stored string cannot be parsed.
                 alert = Uri.parse(defaultTone);
             }

@@ -24,8 +24,8 @@ public class StopwatchPositionListener implements ViewTreeObserver.OnGlobalLayou
     public void onGlobalLayout() {
         // Layout passes repeat, so the flag limits placement to the first pass and later drags are
         // not reset.
-        if (service.unusedFlag) return;
-        service.unusedFlag = true;
+        if (service.positioned) return;
+        service.positioned = true;
         layoutParams.gravity = Gravity.TOP | Gravity.START;
         // Example: screen 1080 px, view 300 px gives x = 1080 - (300 + 50) = 730 and y = 75.
         layoutParams.x = service.displayMetrics.widthPixels - (service.floatingView.getMeasuredWidth()

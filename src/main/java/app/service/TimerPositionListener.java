@@ -23,8 +23,8 @@ public class TimerPositionListener implements ViewTreeObserver.OnGlobalLayoutLis
     @Override
     public void onGlobalLayout() {
         // Runs only on the first layout pass, so later passes do not undo a drag.
-        if (service.unusedFlag) return;
-        service.unusedFlag = true;
+        if (service.positioned) return;
+        service.positioned = true;
         layoutParams.gravity = Gravity.TOP | Gravity.START;
         // Example: screen 1080 px, view 300 px gives x = 730 and y = 75.
         layoutParams.x = service.displayMetrics.widthPixels - (service.floatingView.getMeasuredWidth()

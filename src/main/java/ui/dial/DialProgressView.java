@@ -327,8 +327,8 @@ public class DialProgressView extends BaseProgressView {
         if (showUnit) {
             // The gap below the time is 12% of the view width in dp, truncated. For example, 300dp
             // gives 36.
-            int screweight = getWidth();
-            float size = AppUtils.pxToDp(getContext(), screweight);
+            int width = getWidth();
+            float size = AppUtils.pxToDp(getContext(), width);
             float result = (float) size * 12;
             canvas.drawText(unit, centerX, centerY + (int) result / 100 + 2 * timeTextSize / 3, unitPaint);
         }
@@ -336,8 +336,8 @@ public class DialProgressView extends BaseProgressView {
         //画title文字
         if (showTitle) {
             // The gap above the time uses 4% instead. For example, 300dp gives 12.
-            int screweight = getWidth();
-            float size = AppUtils.pxToDp(getContext(), screweight);
+            int width = getWidth();
+            float size = AppUtils.pxToDp(getContext(), width);
             float result = (float) size * 4;
             canvas.drawText(title, centerX, centerY - 2 * timeTextSize / 3 - (int) result / 100, titlePaint);
         }
@@ -426,8 +426,8 @@ public class DialProgressView extends BaseProgressView {
         initPaints();
     }
 
-    public void setIsContent(boolean z) {
-        showContent = z;
+    public void setIsContent(boolean content) {
+        showContent = content;
     }
 
     public void setIsNeedDial(boolean needDail) {

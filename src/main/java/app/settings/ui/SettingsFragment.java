@@ -654,7 +654,7 @@ public class SettingsFragment extends Fragment implements PresetAdapter.PresetLi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    public void onEvent(FlagHolder name){
+    public void onEvent(FlagHolder flagHolder){
     }
 
     ///////////////////////

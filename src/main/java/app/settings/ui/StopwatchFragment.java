@@ -84,7 +84,7 @@ public class StopwatchFragment extends SettingsFragment implements View.OnClickL
 
     public Handler handler = new Handler();
     public boolean progressScaled;
-    public Runnable tickRunnable = new Runnable() {
+    public Runnable blinkRunnable = new Runnable() {
         @Override
         public void run() {
             blink();
@@ -220,7 +220,7 @@ public class StopwatchFragment extends SettingsFragment implements View.OnClickL
     public void onStop() {
         super.onStop();
         // The paused blink stops with the screen; the fetch reply in onStart starts it again.
-        handler.removeCallbacks(tickRunnable);
+        handler.removeCallbacks(blinkRunnable);
     }
 
     /**
@@ -236,11 +236,11 @@ public class StopwatchFragment extends SettingsFragment implements View.OnClickL
             if(!progressScaled){
                 if(lapAdapter.getItemCount() <=0 ){
                     // Animate one time
-                    AnimatorBuilder no1 = AnimationSet.create(progressContainer);
-                    no1.addProperty("scaleX", 1,1.25f);
-                    no1.addProperty("scaleY", 1,1.25f);
-                    no1.parent.duration = 350L;
-                    no1.start();
+                    AnimatorBuilder progAnim = AnimationSet.create(progressContainer);
+                    progAnim.addProperty("scaleX", 1,1.25f);
+                    progAnim.addProperty("scaleY", 1,1.25f);
+                    progAnim.parent.duration = 350L;
+                    progAnim.start();
 
                     progressScaled = true;
                 }
@@ -255,12 +255,12 @@ public class StopwatchFragment extends SettingsFragment implements View.OnClickL
         if(!progressScaled){
             return;
         }
-        AnimatorBuilder no1 = AnimationSet.create(progressContainer);
+        AnimatorBuilder progAnim = AnimationSet.create(progressContainer);
         // A single target value animates from the current scale back to 1.
-        no1.addProperty("scaleX", 1);
-        no1.addProperty("scaleY", 1);
-        no1.parent.duration = 350L;
-        no1.start();
+        progAnim.addProperty("scaleX", 1);
+        progAnim.addProperty("scaleY", 1);
+        progAnim.parent.duration = 350L;
+        progAnim.start();
 
         progressScaled = false;
     }
@@ -388,11 +388,11 @@ public class StopwatchFragment extends SettingsFragment implements View.OnClickL
     public final void blink() {
         // Dropping any pending tick first keeps repeated calls from stacking loops. Only the
         // paused state reposts, at 500 ms per toggle, which gives one on/off flash per second.
-        handler.removeCallbacks(tickRunnable);
+        handler.removeCallbacks(blinkRunnable);
         if(STATE_PAUSED == state){
             clockView.setTime(blinkOn ? 1: 0, AppUtils.formatTime(elapsedTime));
             blinkOn = !blinkOn;
-            handler.postDelayed(tickRunnable, 500L);
+            handler.postDelayed(blinkRunnable, 500L);
         }
     }
 

@@ -9,7 +9,7 @@ import app.prefs.PrefsStore;
  */
 public class StopwatchTickingListener implements CompoundButton.OnCheckedChangeListener {
 
-    public StopwatchTickingListener(final SettingsFragment2 fragment2){
+    public StopwatchTickingListener(final SettingsFragment2 fragment){
 
     }
 

@@ -110,8 +110,8 @@ public class TimerFragment extends SettingsFragment implements SettingsFragment.
         // rationale should be shown.
         if (101 == event.position) {
             if (!event.enabled) {
-                final boolean notificationPermissionRequested = shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS);
-                if (notificationPermissionRequested)
+                final boolean showRationale = shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS);
+                if (showRationale)
                     AppHelper.showMessage(getActivity(), R.string.please_allow_notification_permission);
             }
             Intent intent = new Intent(LApplication.instance, TimerService.class);

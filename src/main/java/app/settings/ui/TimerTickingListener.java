@@ -9,7 +9,7 @@ import app.prefs.PrefsStore;
  */
 public class TimerTickingListener implements CompoundButton.OnCheckedChangeListener {
 
-    public TimerTickingListener(final SettingsFragment2 fragment2){ }
+    public TimerTickingListener(final SettingsFragment2 fragment){ }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

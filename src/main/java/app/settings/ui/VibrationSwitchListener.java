@@ -9,7 +9,7 @@ import app.prefs.PrefsStore;
  */
 public class VibrationSwitchListener implements CompoundButton.OnCheckedChangeListener {
 
-    public VibrationSwitchListener(final SettingsFragment2 fragment2){ }
+    public VibrationSwitchListener(final SettingsFragment2 fragment){ }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

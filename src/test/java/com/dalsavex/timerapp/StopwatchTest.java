@@ -78,9 +78,9 @@ public class StopwatchTest {
         assertEquals("00:00:09", dial(f).timeText);
         // Away from the screen the blinking stops; back on it, it blinks again.
         host.background(host.activities.get(0));
-        assertFalse(f.handler.hasCallbacks(f.tickRunnable));
+        assertFalse(f.handler.hasCallbacks(f.blinkRunnable));
         host.foreground(host.activities.get(0));
-        assertTrue(f.handler.hasCallbacks(f.tickRunnable));
+        assertTrue(f.handler.hasCallbacks(f.blinkRunnable));
 
         ShareLog shares = new ShareLog();
         EventBus.getDefault().register(shares);

@@ -54,7 +54,7 @@ public class FloatingStopwatchService extends BackgroundService implements View.
     public WindowManager windowManager;
     public View floatingView;
     public boolean blinking;
-    public boolean unusedFlag;
+    public boolean positioned;
     /**
      * Starts at 100, so the buttons show the reset layout until onStartCommand or an event
      * supplies the real state.
@@ -68,7 +68,7 @@ public class FloatingStopwatchService extends BackgroundService implements View.
      * This handler is created with the service, so it posts to the main looper and blink() runs
      * there.
      */
-    public Handler handler2 = new Handler();
+    public Handler blinkHandler = new Handler();
     public BaseProgressView progressView;
     public int windowWidth;
 
@@ -199,7 +199,7 @@ public class FloatingStopwatchService extends BackgroundService implements View.
     public final void blink() {
         // Cancel first so repeated calls never queue two tasks. Once state leaves 103 nothing
         // reposts, and the loop stops.
-        handler2.removeCallbacks(blinkTask);
+        blinkHandler.removeCallbacks(blinkTask);
 
         if (103 == state) {
             // Alternates the first setProgress argument between 1 and 0 every 500 ms, with the
@@ -211,7 +211,7 @@ public class FloatingStopwatchService extends BackgroundService implements View.
 
             }
             blinking = !blinking;
-            handler2.postDelayed(blinkTask, 500);
+            blinkHandler.postDelayed(blinkTask, 500);
         }
 
     }
@@ -316,7 +316,7 @@ public class FloatingStopwatchService extends BackgroundService implements View.
     public void onDestroy() {
         super.onDestroy();
         // Stops the blink loop so it no longer touches the removed view.
-        handler2.removeCallbacks(blinkTask);
+        blinkHandler.removeCallbacks(blinkTask);
         // Unregistered first, so a service that never showed its window is not left subscribed.
         EventBus.getDefault().unregister(this);
         try

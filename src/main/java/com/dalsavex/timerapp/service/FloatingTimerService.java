@@ -51,10 +51,10 @@ public class FloatingTimerService extends BackgroundService implements View.OnCl
     public WindowManager windowManager;
     public View floatingView;
     public boolean blinking = false;
-    public boolean unusedFlag;
+    public boolean positioned;
     public int state = 100;
     public LinearLayout progressContainer;
-    public Handler handler3 = new Handler();
+    public Handler blinkHandler = new Handler();
     public BaseProgressView progressView;
     /**
      * These defaults hold until onStartCommand or a StatsRecord fills them in.
@@ -195,7 +195,7 @@ public class FloatingTimerService extends BackgroundService implements View.OnCl
 
     // While paused, the time display is toggled every half second
     public final void blink() {
-        handler3.removeCallbacks(blinkTask);
+        blinkHandler.removeCallbacks(blinkTask);
 
         // Both paused states blink. Progress alternates between 0 and pendingDuration every 500
         // ms, and the text stays the same.
@@ -207,7 +207,7 @@ public class FloatingTimerService extends BackgroundService implements View.OnCl
 
             }
             blinking = !blinking;
-            handler3.postDelayed(blinkTask, 500);
+            blinkHandler.postDelayed(blinkTask, 500);
         }
 
     }
@@ -315,7 +315,7 @@ public class FloatingTimerService extends BackgroundService implements View.OnCl
     public void onDestroy() {
         super.onDestroy();
         // Stops the blink loop so it no longer touches the removed view.
-        handler3.removeCallbacks(blinkTask);
+        blinkHandler.removeCallbacks(blinkTask);
         try
         {
             windowManager.removeView(floatingView);
