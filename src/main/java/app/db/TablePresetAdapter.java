@@ -45,7 +45,7 @@ public final class TablePresetAdapter extends ModelAdapter<TablePreset> {
     public final void bindToInsertStatement(DatabaseStatement databaseStatement, TablePreset tablePreset, int i) {
         databaseStatement.bindStringOrNull(1 + i, tablePreset.presetTitle);
         databaseStatement.bindLong(2 + i, tablePreset.intervalDuration);
-        databaseStatement.bindLong(3 + i, (long) tablePreset.totalIntervals);
+        databaseStatement.bindLong(3 + i, tablePreset.totalIntervals);
         databaseStatement.bindLong(4 + i, tablePreset.gapDuration);
         // SQLite has no boolean type, so flags are stored as 1 or 0.
         databaseStatement.bindLong(5 + i, tablePreset.isDefault ? 1 : 0);
@@ -65,7 +65,7 @@ public final class TablePresetAdapter extends ModelAdapter<TablePreset> {
     }
 
     public final void bindToDeleteStatement(DatabaseStatement databaseStatement, TablePreset tablePreset) {
-        databaseStatement.bindLong(1, (long) tablePreset.tableKey);
+        databaseStatement.bindLong(1, tablePreset.tableKey);
     }
 
     public final void bindToInsertValues(ContentValues contentValues, TablePreset tablePreset) {
@@ -82,7 +82,7 @@ public final class TablePresetAdapter extends ModelAdapter<TablePreset> {
      * Key at 1, then the rest at 2 to 8, filling the eight placeholders of the compiled insert.
      */
     public final void bindToStatement(DatabaseStatement databaseStatement, TablePreset tablePreset) {
-        databaseStatement.bindLong(1, (long) tablePreset.tableKey);
+        databaseStatement.bindLong(1, tablePreset.tableKey);
         bindToInsertStatement(databaseStatement, tablePreset, 1);
     }
 
@@ -91,15 +91,15 @@ public final class TablePresetAdapter extends ModelAdapter<TablePreset> {
      * tableKey, so an update never moves a row to another key.
      */
     public final void bindToUpdateStatement(DatabaseStatement databaseStatement, TablePreset tablePreset) {
-        databaseStatement.bindLong(1, (long) tablePreset.tableKey);
+        databaseStatement.bindLong(1, tablePreset.tableKey);
         databaseStatement.bindStringOrNull(2, tablePreset.presetTitle);
         databaseStatement.bindLong(3, tablePreset.intervalDuration);
-        databaseStatement.bindLong(4, (long) tablePreset.totalIntervals);
+        databaseStatement.bindLong(4, tablePreset.totalIntervals);
         databaseStatement.bindLong(5, tablePreset.gapDuration);
         databaseStatement.bindLong(6, tablePreset.isDefault ? 1 : 0);
         databaseStatement.bindLong(7, tablePreset.isSelected ? 1 : 0);
         databaseStatement.bindLong(8, tablePreset.createdMillis);
-        databaseStatement.bindLong(9, (long) tablePreset.tableKey);
+        databaseStatement.bindLong(9, tablePreset.tableKey);
     }
 
     public final boolean exists(TablePreset tablePreset, DatabaseWrapper databaseWrapper) {
@@ -146,7 +146,7 @@ public final class TablePresetAdapter extends ModelAdapter<TablePreset> {
     public final OperatorGroup getPrimaryConditionClause(TablePreset tablePreset) {
        OperatorGroup group = OperatorGroup.clause();
        // Rows match on tableKey alone.
-       group.and(tableKeyColumn.eq((Integer) tablePreset.tableKey));
+       group.and(tableKeyColumn.eq(tablePreset.tableKey));
         return group;
     }
 
@@ -218,7 +218,7 @@ public final class TablePresetAdapter extends ModelAdapter<TablePreset> {
             tablePreset.isSelected =  flowCursor.getBoolean(columnIndex2);
         }
 
-        tablePreset.createdMillis = (long) flowCursor.getLongOrDefault("created_millis");
+        tablePreset.createdMillis = flowCursor.getLongOrDefault("created_millis");
     }
 
     public final TablePreset newInstance() {

@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -152,7 +151,7 @@ public class RemoveAdsActivity extends AppCompatActivity {
                     Bundle bundle = new Bundle();
                     bundle.putString("stars", "" + (int) ratingBar.getRating());
                     bundle.putString("feedback", feedbackInput.getText().toString().trim());
-                    bundle.putDouble(FirebaseAnalytics.Param.VALUE, (double) (int) ratingBar.getRating());
+                    bundle.putDouble(FirebaseAnalytics.Param.VALUE, (int) ratingBar.getRating());
                     bundle.putBoolean("from_notification", false);
                     analytics.logEvent("app_rating", bundle);
                     dialog.dismiss();
@@ -212,7 +211,6 @@ public class RemoveAdsActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        InputMethodManager inputManager = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
         remoteConfig = new RemoteConfigManager(this);
         remoteConfig.fetchConfig();
         analytics = FirebaseAnalytics.getInstance(this);
@@ -249,7 +247,7 @@ public class RemoveAdsActivity extends AppCompatActivity {
         bundle.putString("action", "stopwatch_share");
         bundle.putInt("lap_count", event.count);
         bundle.putLong("current_duration", event.timestamp);
-        bundle.putDouble(FirebaseAnalytics.Param.VALUE, (double) event.timestamp);
+        bundle.putDouble(FirebaseAnalytics.Param.VALUE, event.timestamp);
         bundle.putBoolean("from_notification", false);
         analytics.logEvent("user_action", bundle);
     }

@@ -329,7 +329,7 @@ public class DialProgressView extends BaseProgressView {
             // gives 36.
             int width = getWidth();
             float size = AppUtils.pxToDp(getContext(), width);
-            float result = (float) size * 12;
+            float result = size * 12;
             canvas.drawText(unit, centerX, centerY + (int) result / 100 + 2 * timeTextSize / 3, unitPaint);
         }
 
@@ -338,7 +338,7 @@ public class DialProgressView extends BaseProgressView {
             // The gap above the time uses 4% instead. For example, 300dp gives 12.
             int width = getWidth();
             float size = AppUtils.pxToDp(getContext(), width);
-            float result = (float) size * 4;
+            float result = size * 4;
             canvas.drawText(title, centerX, centerY - 2 * timeTextSize / 3 - (int) result / 100, titlePaint);
         }
         // Requesting a redraw from inside onDraw keeps the view redrawing every frame.

@@ -295,7 +295,7 @@ public class SettingsFragment extends Fragment implements PresetAdapter.PresetLi
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogDark);
         dialogBuilder.setView(dialogView);
 
-        final NumberPicker npCount = (NumberPicker) dialogView.findViewById(R.id.np_count);
+        final NumberPicker npCount = dialogView.findViewById(R.id.np_count);
 
         npCount.setMinValue(1);
         npCount.setMaxValue(100);

@@ -257,7 +257,7 @@ public class SettingsFragment2 extends SettingsFragment implements View.OnClickL
                     // Any failure in this block, such as a missing result intent or picked URI,
                     // falls to the catch. The catch stores the "none" title and a null URI for the
                     // active slot.
-                    uri = ((Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI));
+                    uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                     String toneTitle = RingtoneManager.getRingtone(getActivity(), uri).getTitle(getActivity());
 
                     // toneType still holds the row that opened the dialog, so it picks which slot

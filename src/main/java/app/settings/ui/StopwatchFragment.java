@@ -156,15 +156,15 @@ public class StopwatchFragment extends SettingsFragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_stopwatch,container, false);
 
-        progressContainer = (LinearLayout) view.findViewById(R.id.ll_progress);
-        lapsList = (RecyclerView) view.findViewById(R.id.rv_laps);
-        startPauseButton = (Button) view.findViewById(R.id.btn_start_pause);
-        resetButton = (LinearLayout) view.findViewById(R.id.ll_reset);
-        lapOrShareButton = (LinearLayout) view.findViewById(R.id.ll_lap_or_share);
-        lapOrShareIcon = (AppCompatImageView) view.findViewById(R.id.iv_lap_or_share);
-        lapOrShareLabel = (TextView) view.findViewById(R.id.tv_lap_or_share);
-        adHolder = (LinearLayout) view.findViewById(R.id.ll_ad_holder);
-        floatingButton = (LinearLayout) view.findViewById(R.id.ll_floating);
+        progressContainer = view.findViewById(R.id.ll_progress);
+        lapsList = view.findViewById(R.id.rv_laps);
+        startPauseButton = view.findViewById(R.id.btn_start_pause);
+        resetButton = view.findViewById(R.id.ll_reset);
+        lapOrShareButton = view.findViewById(R.id.ll_lap_or_share);
+        lapOrShareIcon = view.findViewById(R.id.iv_lap_or_share);
+        lapOrShareLabel = view.findViewById(R.id.tv_lap_or_share);
+        adHolder = view.findViewById(R.id.ll_ad_holder);
+        floatingButton = view.findViewById(R.id.ll_floating);
 
         startPauseButton.setOnClickListener(this);
         resetButton.setOnClickListener(this);

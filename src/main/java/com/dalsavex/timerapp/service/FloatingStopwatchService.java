@@ -99,10 +99,10 @@ public class FloatingStopwatchService extends BackgroundService implements View.
         LayoutInflater inflater = (LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
         floatingView = inflater.inflate(R.layout.layout_floating_stopwatch, null);
 
-        resetLayout = (LinearLayout) floatingView.findViewById(R.id.ll_reset);
-        lapLayout = (LinearLayout) floatingView.findViewById(R.id.ll_lap);
+        resetLayout = floatingView.findViewById(R.id.ll_reset);
+        lapLayout = floatingView.findViewById(R.id.ll_lap);
 
-        startStopImage = (ImageView) floatingView.findViewById(R.id.iv_start_stop);
+        startStopImage = floatingView.findViewById(R.id.iv_start_stop);
 
         // Skin 2 is used when the preference was never set. The timer overlay defaults to 1.
         int skinInt = PrefsStore.getIntPref("key_skin_type_stopwatch", 2);
@@ -110,8 +110,8 @@ public class FloatingStopwatchService extends BackgroundService implements View.
         ProgressViewFactory factory = new ProgressViewFactory(this, false, clockWidth, clockHeight, (int) getResources().getDimension(R.dimen.service_text_progress), (int) getResources().getDimension(R.dimen.service_text_interval), (int) getResources().getDimension(R.dimen.service_text_gap), true, skinInt);
 
 
-        progressContainer = (LinearLayout) floatingView.findViewById(R.id.ll_progress);
-        lapsText= (TextView) floatingView.findViewById(R.id.tv_laps);
+        progressContainer = floatingView.findViewById(R.id.ll_progress);
+        lapsText= floatingView.findViewById(R.id.tv_laps);
 
         progressView = factory.createView();
         progressContainer.addView(progressView);

@@ -88,9 +88,9 @@ public class FloatingTimerService extends BackgroundService implements View.OnCl
 
         LayoutInflater inflater = (LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
         floatingView = inflater.inflate(R.layout.layout_floating_timer, null);
-        resetLayout = (LinearLayout) floatingView.findViewById(R.id.ll_reset);
+        resetLayout = floatingView.findViewById(R.id.ll_reset);
 
-        startStopImage = (ImageView) floatingView.findViewById(R.id.iv_start_stop);
+        startStopImage = floatingView.findViewById(R.id.iv_start_stop);
 
         // Skin 1 is used when the preference was never set. The stopwatch overlay defaults to 2.
         int skinInt = PrefsStore.getIntPref("key_skin_type_timer", 1);
@@ -98,7 +98,7 @@ public class FloatingTimerService extends BackgroundService implements View.OnCl
         ProgressViewFactory factory = new ProgressViewFactory(this, false, clockWidth, clockHeight, (int) getResources().getDimension(R.dimen.service_text_progress), (int) getResources().getDimension(R.dimen.service_text_interval), (int) getResources().getDimension(R.dimen.service_text_gap), true, skinInt);
 
 
-        progressContainer = (LinearLayout) floatingView.findViewById(R.id.ll_progress);
+        progressContainer = floatingView.findViewById(R.id.ll_progress);
 
         progressView = factory.createView();
         progressContainer.addView(progressView);
