@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Vibrator;
 
 import app.prefs.PrefsStore;
-import common.util.ResourceUriHelper;
 
 import com.dalsavex.timer.stopwatch.app.custom.timerapp.countdowntimer.stopwatchlaps.sports.gym.track.time.stopwatchapp.laps.clock.p.R;
 import com.dalsavex.timerapp.LApplication;
@@ -46,17 +45,17 @@ public class SoundPlayer {
         String defaultUri = "";
         // 101, 102 and 104 select the regular, gap and completion tones
         if (code == 101) {
-            defaultUri = ResourceUriHelper.newBuilder("android.resource://").append(LApplication.instance.getPackageName()).append("/")
+            defaultUri = new StringBuilder("android.resource://").append(LApplication.instance.getPackageName()).append("/")
                     .append(R.raw.default_tone).toString();
             tone = PrefsStore.getStringPref("key_tone_uri", defaultUri);
 
         } else if (code == 102) {
-            defaultUri = ResourceUriHelper.newBuilder("android.resource://").append(LApplication.instance.getPackageName()).append("/")
+            defaultUri = new StringBuilder("android.resource://").append(LApplication.instance.getPackageName()).append("/")
                     .append(R.raw.default_tone_gap).toString();
             tone = PrefsStore.getStringPref("key_tone_uri_gap", defaultUri);
 
         } else if (code == 104) {
-            defaultUri = ResourceUriHelper.newBuilder("android.resource://").append(LApplication.instance.getPackageName()).append("/")
+            defaultUri = new StringBuilder("android.resource://").append(LApplication.instance.getPackageName()).append("/")
                     .append(R.raw.default_tone_complete).toString();
             tone = PrefsStore.getStringPref("key_tone_uri_complete", defaultUri);
         }

@@ -3,7 +3,6 @@ package app.service;
 import android.os.CountDownTimer;
 
 import app.prefs.PrefsStore;
-import common.util.ResourceUriHelper;
 
 import com.dalsavex.timer.stopwatch.app.custom.timerapp.countdowntimer.stopwatchlaps.sports.gym.track.time.stopwatchapp.laps.clock.p.R;
 import com.dalsavex.timerapp.LApplication;
@@ -37,8 +36,8 @@ public class StopwatchTickTimer extends CountDownTimer {
             boolean isTickingSoundEnabled = PrefsStore.getBooleanPref("key_ticking_sound_stopwatch", false);
             if (isTickingSoundEnabled) {
                 // The same URI serves as tone and fallback, and false keeps ticks from vibrating.
-                SoundPlayer.getInstance().playRingtone(service, ResourceUriHelper.newBuilder("android.resource://").append(LApplication.instance.getPackageName()).append("/")
-                        .append(R.raw.ticking_tone).toString(), ResourceUriHelper.newBuilder("android.resource://").append(LApplication.instance.getPackageName()).append("/")
+                SoundPlayer.getInstance().playRingtone(service, new StringBuilder("android.resource://").append(LApplication.instance.getPackageName()).append("/")
+                        .append(R.raw.ticking_tone).toString(), new StringBuilder("android.resource://").append(LApplication.instance.getPackageName()).append("/")
                         .append(R.raw.ticking_tone).toString(), false);
             }
         }

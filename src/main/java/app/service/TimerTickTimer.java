@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 
 import app.prefs.PrefsStore;
-import common.util.ResourceUriHelper;
 
 import com.dalsavex.timer.stopwatch.app.custom.timerapp.countdowntimer.stopwatchlaps.sports.gym.track.time.stopwatchapp.laps.clock.p.R;
 import com.dalsavex.timerapp.LApplication;
@@ -32,8 +31,8 @@ public class TimerTickTimer extends CountDownTimer {
         if (1000L <= service.elapsedMillis) {
             boolean isTickingSoundEnabled = PrefsStore.getBooleanPref("key_ticking_sound_timer", false);
             if (isTickingSoundEnabled) {
-                SoundPlayer.getInstance().playRingtone(service, ResourceUriHelper.newBuilder("android.resource://").append(LApplication.instance.getPackageName()).append("/")
-                        .append(R.raw.ticking_tone).toString(), ResourceUriHelper.newBuilder("android.resource://").append(LApplication.instance.getPackageName()).append("/")
+                SoundPlayer.getInstance().playRingtone(service, new StringBuilder("android.resource://").append(LApplication.instance.getPackageName()).append("/")
+                        .append(R.raw.ticking_tone).toString(), new StringBuilder("android.resource://").append(LApplication.instance.getPackageName()).append("/")
                         .append(R.raw.ticking_tone).toString(), false);
             }
         }
