@@ -1,5 +1,6 @@
 package app.prefs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.dalsavex.timerapp.LApplication;
@@ -9,7 +10,7 @@ public class PrefsStore {
      * Opened once at class load, so LApplication.instance must already be set; mode 0 is
      * MODE_PRIVATE.
      */
-    public static final SharedPreferences prefs = LApplication.instance.getSharedPreferences("com.dalsavex.timer.stopwatch.app.custom.timerapp.countdowntimer.stopwatchlaps.sports.gym.track.time.stopwatchapp.laps.clock.progress", 0);
+    public static final SharedPreferences prefs = LApplication.instance.getSharedPreferences("com.dalsavex.timer.stopwatch.app.custom.timerapp.countdowntimer.stopwatchlaps.sports.gym.track.time.stopwatchapp.laps.clock.progress", Context.MODE_PRIVATE);
 
     /**
      * Returns def only when the key is absent; a value stored under another type throws.

@@ -68,7 +68,7 @@ public class BackgroundService extends Service {
         try {
             bundle.putBoolean("from_notification", fromNotification);
             bundle.putLong("current_duration", duration);
-            bundle.putDouble("value", duration);
+            bundle.putDouble(FirebaseAnalytics.Param.VALUE, duration);
             analytics.logEvent("user_action", bundle);
         } catch (Exception ignore) {
         }

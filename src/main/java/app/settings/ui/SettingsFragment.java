@@ -597,7 +597,7 @@ public class SettingsFragment extends Fragment implements PresetAdapter.PresetLi
     ////////////////////////////////
     public void requestOverlayPermission(boolean display) {
 
-                if((23 <= Build.VERSION.SDK_INT) && !Settings.canDrawOverlays(getContext())) {
+                if((Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) && !Settings.canDrawOverlays(getContext())) {
                     if(display){
                         AppHelper.showMessage(getActivity(), R.string.please_allow_overlay_permissions);
                     }

@@ -44,9 +44,9 @@ public class LApplication extends Application {
         List<String> permissionsList = new ArrayList<>();
         // Only ids 101 and 102 need the notification permission; any other id succeeds at once.
         if (id == 101 || id == 102) {
-            // SDK_INT above 32 means API 33 or later, where POST_NOTIFICATIONS is a runtime
+            // From API 33 (TIRAMISU) on, POST_NOTIFICATIONS is a runtime
             // permission.
-            if (Build.VERSION.SDK_INT > 32 && ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add(Manifest.permission.POST_NOTIFICATIONS);
             }
         }

@@ -229,7 +229,7 @@ public class StopwatchService extends BackgroundService {
         style.setBigContentTitle(_time);
         style.bigText(_status);
 
-        builder.setPriority(-1);
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
         builder.setSound(null);
         builder.setOngoing(true);
         builder.setColor(ContextCompat.getColor(this, R.color.notificationColor));

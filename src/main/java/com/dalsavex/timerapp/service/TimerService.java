@@ -234,7 +234,7 @@ public class TimerService extends BackgroundService {
         style.setBigContentTitle(displayTime);
         style.bigText(_status);
 
-        builder.setPriority(-1);
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
         builder.setSound(null);
         builder.setOngoing(true);
         builder.setColor(ContextCompat.getColor(this, R.color.notificationColor));

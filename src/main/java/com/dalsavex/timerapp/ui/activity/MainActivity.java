@@ -213,7 +213,7 @@ public class MainActivity extends RemoveAdsActivity {
         public final int[] tabTitles = {R.string.timer, R.string.stopwatch, R.string.settings};
 
         public TabsAdapter(FragmentManager fm) {
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         @Override
