@@ -39,8 +39,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
   @Override
   public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int index) {
     ThemeViewHolder themeViewHolder = (ThemeViewHolder) holder;
-    // The item's count field is used as the drawable resource id for the icon.
-    themeViewHolder.themeIcon.setImageResource(ThemeRegistry.themes.get(index).count);
+    themeViewHolder.themeIcon.setImageResource(ThemeRegistry.themes.get(index).drawableId);
     themeViewHolder.themeName.setText(ThemeRegistry.themes.get(index).label);
   }
 

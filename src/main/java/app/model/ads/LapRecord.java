@@ -1,22 +1,22 @@
 package app.model.ads;
 
 public class LapRecord {
-    public int count;
+    public int drawableId;
     public int index;
     public String label;
-    public boolean selected;
+    public boolean premium;
 
     /**
-     * Leaves label null, count 0 and selected false.
+     * Leaves label null, drawableId 0 and premium false.
      */
     public LapRecord(int index) {
         this.index = index;
     }
 
-    public LapRecord(String label, int index, int count, boolean selected) {
+    public LapRecord(String label, int index, int drawableId, boolean premium) {
         this.label = label;
         this.index = index;
-        this.count = count;
-        this.selected = selected;
+        this.drawableId = drawableId;
+        this.premium = premium;
     }
 }
