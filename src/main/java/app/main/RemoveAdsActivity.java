@@ -394,7 +394,7 @@ public class RemoveAdsActivity extends AppCompatActivity {
                         }
                         postRefreshEvent(RemoveAdsActivity.this);
                         if (-1 != themeId) {
-                            DefaultValues.NO_VALUE = themeId;
+                            DefaultValues.savedThemeId = themeId;
                         }
                         recreate();
                     }

@@ -2,7 +2,7 @@ package app.prefs;
 
 public class DefaultValues {
     /**
-     * Sentinel for "no value"; use it only where -1 can never be real data.
+     * The theme that the settings screen offers again on its next start; -1 when there is none.
      */
-    public static int NO_VALUE = -1;
+    public static int savedThemeId = -1;
 }

@@ -683,10 +683,10 @@ public class SettingsFragment extends Fragment implements PresetAdapter.PresetLi
         else{
             // A value other than -1 is a theme waiting to be offered; it is reset to -1 after one
             // showing.
-            int pendingTheme = DefaultValues.NO_VALUE;
+            int pendingTheme = DefaultValues.savedThemeId;
             if(-1 != pendingTheme){
                 showThemeOptions(new LapRecord(pendingTheme));
-                DefaultValues.NO_VALUE = -1;
+                DefaultValues.savedThemeId = -1;
             }
         }
     }
