@@ -115,7 +115,6 @@ public class StopwatchFragment extends SettingsFragment implements View.OnClickL
             LApplication.instance.startService(intent);
         } else if (R.id.ll_reset == view.getId()) {
             state = STATE_RESET;
-            state = STATE_RESET;
             Intent intent = new Intent(LApplication.instance, StopwatchService.class);
             intent.setAction(ACTION_STOPWATCH_RESET);
             LApplication.instance.startService(intent);
@@ -169,7 +168,7 @@ public class StopwatchFragment extends SettingsFragment implements View.OnClickL
         startPauseButton.setOnClickListener(this);
         resetButton.setOnClickListener(this);
         lapOrShareButton.setOnClickListener(this);
-        floatingButton.setOnClickListener(StopwatchFragment.this);
+        floatingButton.setOnClickListener(this);
 
         rebuildClockView();
 

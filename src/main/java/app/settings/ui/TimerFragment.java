@@ -357,7 +357,6 @@ public class TimerFragment extends SettingsFragment implements SettingsFragment.
         progressView.setGapInfo("");
         progressView.setIntervalInfo("");
         progressView.setTime(0, AppUtils.formatTimeRoundedUp(0));
-        progressView.setGapInfo("");
     }
 
     public final void saveValues() {
@@ -372,7 +371,6 @@ public class TimerFragment extends SettingsFragment implements SettingsFragment.
             resetLayout.setVisibility(View.GONE);
             startPauseButton.setText(R.string.start);
             startPauseButton.setBackground(AppUtils.getDrawable(R.drawable.button_start));
-            resetLayout.setVisibility(View.GONE);
         } else if (103 == stateValue || 105 == stateValue) {
             resetLayout.setVisibility(View.VISIBLE);
             startPauseButton.setText(R.string.resume);
