@@ -124,13 +124,13 @@ public class MainActivity extends RemoveAdsActivity {
         // recreates them.
         viewPager.setOffscreenPageLimit(2);
 
-        View customLayout1 = LayoutInflater.from(this).inflate(R.layout.tab_heading_text,null);
-        View customLayout2 = LayoutInflater.from(this).inflate(R.layout.tab_heading_text,null);
-        View customLayout3 = LayoutInflater.from(this).inflate(R.layout.tab_heading_icon,null);
-        TextView tv1 = customLayout1.findViewById(R.id.tv_title);
-        TextView tv2 = customLayout2.findViewById(R.id.tv_title);
-        tv1.setText(R.string.timer);
-        tv2.setText(R.string.stopwatch);
+        View timerHeader = LayoutInflater.from(this).inflate(R.layout.tab_heading_text,null);
+        View stopwatchHeader = LayoutInflater.from(this).inflate(R.layout.tab_heading_text,null);
+        View settingsHeader = LayoutInflater.from(this).inflate(R.layout.tab_heading_icon,null);
+        TextView timerTitle = timerHeader.findViewById(R.id.tv_title);
+        TextView stopwatchTitle = stopwatchHeader.findViewById(R.id.tv_title);
+        timerTitle.setText(R.string.timer);
+        stopwatchTitle.setText(R.string.stopwatch);
 
         Objects.requireNonNull(tabLayout.getTabAt(0)).setCustomView(null);
         Objects.requireNonNull(tabLayout.getTabAt(1)).setCustomView(null);
@@ -138,9 +138,9 @@ public class MainActivity extends RemoveAdsActivity {
 
         // Tabs 0 and 1 get text headers and tab 2 an icon header. requireNonNull throws if the
         // adapter yields fewer than three tabs.
-        Objects.requireNonNull(tabLayout.getTabAt(0)).setCustomView(customLayout1);
-        Objects.requireNonNull(tabLayout.getTabAt(1)).setCustomView(customLayout2);
-        Objects.requireNonNull(tabLayout.getTabAt(2)).setCustomView(customLayout3);
+        Objects.requireNonNull(tabLayout.getTabAt(0)).setCustomView(timerHeader);
+        Objects.requireNonNull(tabLayout.getTabAt(1)).setCustomView(stopwatchHeader);
+        Objects.requireNonNull(tabLayout.getTabAt(2)).setCustomView(settingsHeader);
 
 
         //Tab widths: timer and stopwatch wide, settings icon narrow
