@@ -128,22 +128,22 @@ public class StopwatchService extends BackgroundService {
             case "action_stopwatch_lap":
 
                 // create new lap record
-                final TimeRange tnewLap = new TimeRange();
-                tnewLap.totalMillis = elapsedMillis;
+                final TimeRange newLap = new TimeRange();
+                newLap.totalMillis = elapsedMillis;
                 // Laps are kept newest first, so index 0 is the previous lap and its total is the
                 // split point. Laps taken at 30000 and 75000 ms give lap times of 30000 and 45000
                 // ms.
-                tnewLap.lapMillis = laps.isEmpty() ? elapsedMillis : (elapsedMillis - laps.get(0).totalMillis);
+                newLap.lapMillis = laps.isEmpty() ? elapsedMillis : (elapsedMillis - laps.get(0).totalMillis);
                 // Inserting at the front keeps the newest-first order that the line above depends
                 // on.
-                laps.add(0, tnewLap);
+                laps.add(0, newLap);
 
                 // log lap action
                 final Bundle bundle = new Bundle();
                 bundle.putString("action", "stopwatch_lap");
                 // Counted after the insert, so the first lap logs 1.
                 bundle.putInt("lap_count", laps.size());
-                bundle.putLong("lap_duration", tnewLap.lapMillis);
+                bundle.putLong("lap_duration", newLap.lapMillis);
                 logUserAction(bundle, fromNotification, elapsedMillis);
 
                 postEvent("action_tick");
@@ -194,7 +194,7 @@ public class StopwatchService extends BackgroundService {
 
     public final Notification buildNotification() {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        final String _time = AppUtils.formatTime(elapsedMillis);
+        final String time = AppUtils.formatTime(elapsedMillis);
 
         // intent for launching app from notification
         final Intent launchIntent = new Intent(this, MainActivity.class);
@@ -216,18 +216,18 @@ public class StopwatchService extends BackgroundService {
         }
 
         // prepare notification text, based on service state
-        final String _status;
+        final String status;
         if (101 == state) {
             // While running, the text reports the lap count with singular and plural strings, or
             // "running" when there are no laps. Every other state, idle included, reads as paused.
-            _status = !laps.isEmpty() ? 1 == laps.size() ? getString(R.string.lap_single, 1) : getString(R.string.lap_plural, laps.size()) : getString(R.string.stopwatch_running);
+            status = !laps.isEmpty() ? 1 == laps.size() ? getString(R.string.lap_single, 1) : getString(R.string.lap_plural, laps.size()) : getString(R.string.stopwatch_running);
         } else {
-            _status = getString(R.string.stopwatch_paused);
+            status = getString(R.string.stopwatch_paused);
         }
 
         final NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        style.setBigContentTitle(_time);
-        style.bigText(_status);
+        style.setBigContentTitle(time);
+        style.bigText(status);
 
         builder.setPriority(NotificationCompat.PRIORITY_LOW);
         builder.setSound(null);
@@ -236,8 +236,8 @@ public class StopwatchService extends BackgroundService {
         builder.setContentIntent(PendingIntent.getActivity(this, 4007, launchIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         builder.setSmallIcon(R.drawable.timer_outline);
         builder.setStyle(style);
-        builder.setContentTitle(_time);
-        builder.setContentText(_status);
+        builder.setContentTitle(time);
+        builder.setContentText(status);
 
         final Intent resetIntent = new Intent(this, NotificationActionReceiver.class);
         resetIntent.setAction("action_stopwatch_reset");

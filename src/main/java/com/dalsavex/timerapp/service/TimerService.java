@@ -214,25 +214,25 @@ public class TimerService extends BackgroundService {
         }
 
         // prepare notification text, based on service state
-        final String _status;
+        final String status;
         if (101 == state) {
             displayTime = AppUtils.formatTimeRoundedUp(remainingMillis);
-            _status = getString(R.string.interval) + " : " + currentInterval + "/" + totalIntervals;
+            status = getString(R.string.interval) + " : " + currentInterval + "/" + totalIntervals;
         } else if (102 == state) {
             displayTime = AppUtils.formatTimeRoundedUp(remainingMillis);
-            _status = getString(R.string.gap_running);
+            status = getString(R.string.gap_running);
         } else if (104 == state) {
             // A completed timer always shows zero, whatever remainingMillis holds.
             displayTime = AppUtils.formatTimeRoundedUp(0L);
-            _status = getString(R.string.timer_complete);
+            status = getString(R.string.timer_complete);
         } else {
             displayTime = AppUtils.formatTimeRoundedUp(remainingMillis);
-            _status = getString(R.string.timer_paused);
+            status = getString(R.string.timer_paused);
         }
 
         final NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         style.setBigContentTitle(displayTime);
-        style.bigText(_status);
+        style.bigText(status);
 
         builder.setPriority(NotificationCompat.PRIORITY_LOW);
         builder.setSound(null);
@@ -242,7 +242,7 @@ public class TimerService extends BackgroundService {
         builder.setSmallIcon(R.drawable.clock_outline);
         builder.setStyle(style);
         builder.setContentTitle(displayTime);
-        builder.setContentText(_status);
+        builder.setContentText(status);
 
         final Intent resetIntent = new Intent(this, NotificationActionReceiver.class);
         resetIntent.setAction("action_timer_reset");
