@@ -202,7 +202,7 @@ public class FloatingStopwatchService extends BackgroundService implements View.
         blinkHandler.removeCallbacks(blinkTask);
 
         if (103 == state) {
-            // Alternates the first setProgress argument between 1 and 0 every 500 ms, with the
+            // Alternates the first setTime argument between 1 and 0 every 500 ms, with the
             // same time text.
             if (blinking) {
                 progressView.setTime( 1, AppUtils.formatTime(duration));
